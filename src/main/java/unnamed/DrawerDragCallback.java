@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Drag rules for one drawer edge of a DrawerLayout. edgeGravity picks which child may be captured.
+ */
+public final class DrawerDragCallback extends ViewDragHelperCallback {
+    public final DrawerLayout drawer;
+    public final int edgeGravity;
+    public ViewDragHelper dragHelper;
+    public final PeekRunnable peekRunnable;
+
+    public DrawerDragCallback(DrawerLayout drawer, int gravity) {
+        super(0);
+        this.drawer = drawer;
+        this.peekRunnable = new PeekRunnable(5, this);
+        this.edgeGravity = gravity;
+    }
+
+    @Override
+    public final int clampViewPositionHorizontal(View child, int left) {
+        DrawerLayout drawer = this.drawer;
+        if (drawer.b(child, 3)) {
+            // Child width 300: left stays between -300 (hidden) and 0 (fully shown).
+            return Math.max(-child.getWidth(), Math.min(left, 0));
+        } else {
+            int width = drawer.getWidth();
+            // Width 1080, child 300: left stays between 780 (fully shown) and 1080 (hidden).
+            return Math.max(width - child.getWidth(), Math.min(left, width));
+        }
+    }
+
+    @Override
+    public final int clampViewPositionVertical(View child, int top) {
+        // Vertical dragging is disabled by keeping the current top.
+        return child.getTop();
+    }
+
+    @Override
+    public final int getViewHorizontalDragRange(View child) {
+        return DrawerLayout.n(child) ? child.getWidth() : 0;
+    }
+
+    @Override
+    public final void onEdgeDragStarted(int edgeFlags, int pointerId) {
+        View toCapture;
+        DrawerLayout drawer = this.drawer;
+        if ((edgeFlags & 1) == 1) {
+            toCapture = drawer.f(3);
+        } else {
+            toCapture = drawer.f(5);
+        }
+        if (toCapture != null && drawer.i(toCapture) == 0) {
+            this.dragHelper.b(toCapture, pointerId);
+        }
+    }
+
+    @Override
+    public final void onEdgeTouched() {
+        PeekRunnable runnable = this.peekRunnable;
+        // The peek runs only if the edge is still held after 160 ms.
+        this.drawer.postDelayed(runnable, 160L);
+    }
+
+    @Override
+    public final void onViewCaptured(View capturedChild, int activePointerId) {
+        ((DrawerLayoutParams) capturedChild.getLayoutParams()).peeking = false;
+        // Capturing one drawer closes the one on the opposite side.
+        int oppositeGravity = this.edgeGravity == 3 ? 5 : 3;
+        DrawerLayout drawer = this.drawer;
+        View toClose = drawer.f(oppositeGravity);
+        if (toClose != null) {
+            drawer.c(toClose, true);
+        }
+    }
+
+    @Override
+    public final void onViewDragStateChanged(int state) {
+        View capturedView = this.dragHelper.t;
+        this.drawer.u(capturedView, state);
+    }
+
+    @Override
+    public final void onViewPositionChanged(View changedView, int left, int top) {
+        int childWidth = changedView.getWidth();
+        DrawerLayout drawer = this.drawer;
+        // Fraction shown. Child 300 at left -150 gives (-150+300)/300 = 0.5; on a 1080 wide
+        // layout, left 930 gives (1080-930)/300 = 0.5.
+        float offset = ((float) (drawer.b(changedView, 3) ? (left + childWidth) : (drawer.getWidth() - left))) / ((float) childWidth);
+        drawer.r(changedView, offset);
+        // Invisible (4) when fully closed, visible (0) otherwise.
+        changedView.setVisibility(offset == 0.0f ? 4 : 0);
+        drawer.invalidate();
+    }
+
+    @Override
+    public final void onViewReleased(View releasedChild, float xvel, float yvel) {
+        int[] is = DrawerLayout.C;
+        float offset = ((DrawerLayoutParams) releasedChild.getLayoutParams()).onScreen;
+        int childWidth = releasedChild.getWidth();
+        DrawerLayout drawer = this.drawer;
+        int left;
+        if (drawer.b(releasedChild, 3)) {
+            // Opens on a fling toward the open side or, with no velocity, when more than half is
+            // shown; otherwise it closes.
+            left = !((xvel > 0.0f) || ((xvel == 0.0f) && (offset > 0.5f))) ? -childWidth : 0;
+        } else {
+            left = drawer.getWidth();
+            if ((xvel < 0.0f) || ((xvel == 0.0f) && (offset > 0.5f))) {
+                left -= childWidth;
+            }
+        }
+        this.dragHelper.q(left, releasedChild.getTop());
+        drawer.invalidate();
+    }
+
+    @Override
+    public final boolean tryCaptureView(View child, int pointerId) {
+        if (DrawerLayout.n(child)) {
+            int gravity = this.edgeGravity;
+            DrawerLayout drawer = this.drawer;
+            if (drawer.b(child, gravity) && drawer.i(child) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

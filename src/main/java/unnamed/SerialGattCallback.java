@@ -1,0 +1,347 @@
+package unnamed;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * Serves two owners, chosen by mode. Connection-state and discovery events treat every mode other
+ * than 0 as a SerialGattConnection; the other callbacks only act for mode 1 and hand any other
+ * mode to the base class.
+ */
+public final class SerialGattCallback extends BluetoothGattCallback {
+    // mode 0: object is a BleProfileView, mode 1: object is a SerialGattConnection
+    public final Object object;
+    public final int mode;
+    public SerialGattCallback(int mode, Object obj){
+        super();
+        this.mode=mode;
+        object=obj;
+    }
+
+    @Override
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        switch (mode) {
+            case 0:
+                BleProfileView profileView = (BleProfileView) object;
+                // newState 2 is BluetoothProfile.STATE_CONNECTED and 1 is STATE_CONNECTING; any
+                // other state is reported with its status.
+                if (newState == 2) {
+                    // A false return means discovery never started, so onServicesDiscovered will
+                    // not follow.
+                    if (!gatt.discoverServices()) {
+                        profileView.showError("discover services failed");
+                    }
+                } else if (newState != 1) {
+                    profileView.showError(GattUtil.withStatus(status,new StringBuilder("connect failed with status ").toString()));
+                }
+                break;
+            default:
+                SerialGattConnection cn=(SerialGattConnection) object;
+                if (newState == 2) {
+                    cn.log(new StringBuilder("connect status ").append(status).append(", discoverServices").toString());
+                    if (!gatt.discoverServices()) {
+                        GattUtil.fail("discoverServices failed", cn);
+                    }
+                } else if (newState == 0) {
+                    // The connected flag separates a link that drops after setup completed (fail)
+                    // from one that drops during setup (reportError).
+                    if (cn.connected) {
+                        cn.fail(new IOException(GattUtil.withStatus(status, new StringBuilder("gatt status ").toString())));
+                    } else {
+                        cn.reportError(new IOException(GattUtil.withStatus(status, new StringBuilder("gatt status ").toString())));
+                    }
+                } else {
+                    cn.log(new StringBuilder("unknown connect state ").append(newState).append(" ").append(status).toString());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        switch (mode) {
+            case 0:
+                BleProfileView profileView = (BleProfileView) object;
+                Log.d("BleProfileDialog", "initServicesOk " + (profileView.gatt != null) + " " + (profileView.dialog != null) + " " + (profileView.pendingClick != null));
+                // Services are read from the view's own gatt field, not from the callback
+                // argument, so a missing field is reported as an error.
+                if (profileView.gatt != null) {
+                    profileView.services = profileView.gatt.getServices();
+                    Log.d("BleProfileDialog", "initServicesOk " + profileView.services.size() + " services");
+                    if (profileView.dialog != null) {
+                        profileView.dialog.dismiss();
+                        profileView.dialog = null;
+                    }
+                    if (profileView.pendingClick != null) {
+                        Log.d("BleProfileDialog", "initServicesOk click " + profileView.pendingClick);
+                        // The deferred click runs later on the view's handler, and it is cleared
+                        // so it fires at most once.
+                        profileView.handler.post(new ClickRunnable(2, profileView.pendingClick));
+                        profileView.pendingClick = null;
+                    }
+                } else {
+                    profileView.showError("no gatt");
+                }
+                break;
+            default:
+                SerialGattConnection connection=(SerialGattConnection) object;
+                connection.log("servicesDiscovered, status " + status);
+                // The connection may have been closed while discovery was pending; in that case
+                // the result is ignored.
+                if (!connection.closed) {
+                    connection.discovering = false;
+                    boolean initOk = true;
+                    // The first service whose UUID matches a known serial service wins, and the
+                    // loop stops there. This only holds while profile is still null on entry,
+                    // because any earlier profile would stop the loop at the first service.
+                    if (connection.customUuids == null) {
+                        // pick the profile of the first known serial service
+                        Iterator serviceIterator=gatt.getServices().iterator();
+                        BluetoothGattService service;
+                        while(serviceIterator.hasNext()){
+                            service = (BluetoothGattService) serviceIterator.next();
+                            if(service.getUuid().equals(SerialGattConnection.SERVICE_UUID_1)){
+                                connection.profile = new CharacteristicProfile(connection,0);
+                            }
+                            if(service.getUuid().equals(SerialGattConnection.SERVICE_UUID_2)){
+                                connection.profile = new CharacteristicProfile(connection,1);
+                            }
+                            if(service.getUuid().equals(SerialGattConnection.SERVICE_UUID_3)){
+                                connection.profile = new CharacteristicProfile(connection,2);
+                            }
+                            if(service.getUuid().equals(SerialGattConnection.SERVICE_UUID_4)){
+                                connection.profile = new GenericSerialProfile(connection);
+                            }
+                            if(connection.profile!=null){
+                                // A false initOk only skips the MTU request below; no failure is
+                                // raised here.
+                                initOk = connection.profile.initService(service);
+                                break;
+                            }
+                        }
+                    } else {
+                        // custom profile: service, read characteristic and write characteristic UUIDs
+                        if(connection.customUuids.length!=3) {
+                            GattUtil.fail("invalid custom profile. 3 UUIDs required", connection);
+                            return;
+                        }else {
+                            BluetoothGattService customService = gatt.getService(connection.customUuids[0]);
+                            if(customService == null){
+                                GattUtil.fail("custom service not found", connection);
+                                return;
+                            }else{
+                                connection.readCharacteristic = customService.getCharacteristic(connection.customUuids[1]);
+                                if(connection.readCharacteristic == null){
+                                    GattUtil.fail("read characteristic not found in custom service", connection);
+                                    return;
+                                }else{
+                                    connection.writeCharacteristic = customService.getCharacteristic(connection.customUuids[2]);
+                                    if(connection.writeCharacteristic == null){
+                                        GattUtil.fail("write characteristic not found in custom service", connection);
+                                        return;
+                                    }else {
+                                        connection.profile = new ServiceProfile(12);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Profile setup or a failure above may have closed the connection, so nothing
+                    // more is sent.
+                    if(connection.closed){
+                        return;
+                    }
+                    // When discovery yields no usable profile or characteristics, every service
+                    // and characteristic UUID is logged before failing, so a custom profile can be
+                    // built from the log.
+                    if(connection.profile==null || connection.readCharacteristic==null || connection.writeCharacteristic==null) {
+                        Iterator allServices=gatt.getServices().iterator();
+
+                        while(allServices.hasNext()) {
+                            BluetoothGattService service = (BluetoothGattService)allServices.next();
+                            connection.log(new StringBuilder("service ").append(service.getUuid()).toString());
+
+                            // The loop body is empty on purpose: the update clause logs each
+                            // characteristic and advances the iterator once per pass.
+                            for(Iterator characteristics = service.getCharacteristics().iterator(); characteristics.hasNext(); connection.log(new StringBuilder("characteristic ").append(((BluetoothGattCharacteristic)characteristics.next()).getUuid()).toString())) {
+                            }
+                        }
+
+                        GattUtil.fail("no serial profile found -> use long click on device to define a custom profile", connection);
+                    }else if(initOk) {
+                        connection.log("request max MTU");
+                        // 512 is the largest ATT attribute size. Setup continues in onMtuChanged,
+                        // then in onDescriptorWrite, which sets connected.
+                        if (!gatt.requestMtu(512)) {
+                            GattUtil.fail("request MTU failed", connection);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        switch (mode) {
+            case 1:
+                SerialGattConnection cn=(SerialGattConnection) object;
+                if (!cn.closed) {
+                    // Write completions that arrive before setup finishes are ignored. Any
+                    // non-success status after setup fails the whole connection.
+                    if (cn.connected && cn.writeCharacteristic != null) {
+                        if (status == BluetoothGatt.GATT_SUCCESS) {
+                            // The profile sees every write completion first and may close the
+                            // connection, so closed is checked again.
+                            cn.profile.onCharacteristicWrite(characteristic, status);
+                            if (!cn.closed) {
+                                // Only completion of the data characteristic releases the next
+                                // queued write. Writes the profile makes to other characteristics
+                                // do not.
+                                if (characteristic == cn.writeCharacteristic) {
+                                    Log.d("SerialSocket", new StringBuilder("write finished, status=").append(status).toString());
+                                    cn.writeNext();
+                                }
+                            }
+                        } else {
+                            cn.fail(new IOException("write failed"));
+                        }
+                    }
+                }
+                break;
+            default:
+                super.onCharacteristicWrite(gatt, characteristic, status);
+                break;
+        }
+    }
+
+    @Override
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        switch (mode) {
+            case 1:
+                SerialGattConnection cn=(SerialGattConnection) object;
+                if (!cn.closed) {
+                    // The profile sees every change first and may close the connection before the
+                    // data is delivered.
+                    cn.profile.onCharacteristicChanged(characteristic);
+                    if (!cn.closed) {
+                        if (characteristic == cn.readCharacteristic) {
+                        byte[] val = cn.readCharacteristic.getValue();
+                        // Empty notifications are logged but never passed to the listener.
+                        if(val.length > 0){
+                            // The listener is read once into a local so the null check and the
+                            // call use the same object.
+                            SerialListener2 listner = cn.listener;
+                            if(listner != null) {
+                                listner.onSerialRead(new Date(),val);
+                            }
+                        }
+                        Log.d("SerialSocket", new StringBuilder("read, len=").append(val.length).toString());
+                    }
+                    }
+                }
+                break;
+            default:super.onCharacteristicChanged(gatt, characteristic);
+                break;
+        }
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        switch (mode) {
+            case 1:
+                SerialGattConnection cn=(SerialGattConnection) object;
+                // The profile is told about every descriptor write, even after close, before the
+                // closed check.
+                cn.profile.onDescriptorWrite(gatt, descriptor, status);
+                if ((!cn.closed)) {
+                    // Only the read characteristic's CCCD write completes setup. The listener is
+                    // notified before connected is set to true.
+                    if (descriptor.getCharacteristic() == cn.readCharacteristic) {
+                        Log.d("SerialSocket",  new StringBuilder("writing read characteristic descriptor finished, status=").append(status).toString());
+                        if (status != BluetoothGatt.GATT_SUCCESS) {
+                            GattUtil.fail("write descriptor failed", cn);
+                        } else {
+                            SerialListener2 listener = cn.listener;
+                            if (listener != null) {
+                                listener.onSerialConnect(new Date(),true);
+                            }
+                            cn.connected = true;
+                            Log.d("SerialSocket",  "connected");
+                        }
+                    }
+                }
+                break;
+            default:
+                super.onDescriptorWrite(gatt, descriptor, status);
+                break;
+        }
+    }
+
+    @Override
+    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        switch (mode) {
+            case 1:
+                SerialGattConnection cn=(SerialGattConnection) object;
+                Log.d("SerialSocket", new StringBuilder("mtu size ").append(mtu).append(", status=").append(status).toString());
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    // Three bytes of each ATT packet are header; for example, MTU 512 gives a
+                    // payload of 509. On a failed status, payloadSize keeps its previous value.
+                    cn.payloadSize = mtu - 3;
+                    cn.log(new StringBuilder("payload size ").append(cn.payloadSize).toString());
+                }
+
+                // PROPERTY_WRITE | PROPERTY_WRITE_NO_RESPONSE
+                if ((cn.writeCharacteristic.getProperties() & 12) == 0) {
+                    GattUtil.fail("write characteristic not writable", cn);
+                    return;
+                }
+
+                // This only routes notifications locally; the CCCD write below is what makes the
+                // peripheral send them.
+                if (!gatt.setCharacteristicNotification(cn.readCharacteristic, true)) {
+                    GattUtil.fail("no notification for read characteristic", cn);
+                    return;
+                }
+                BluetoothGattDescriptor readDescriptor = cn.readCharacteristic.getDescriptor(SerialGattConnection.CCCD_UUID);
+                if (readDescriptor == null) {
+                    GattUtil.fail("no CCCD descriptor for read characteristic", cn);
+                    return;
+                }
+                int readProperties = cn.readCharacteristic.getProperties();
+                // PROPERTY_INDICATE
+                if ((readProperties & 32) != 0) {
+                    cn.log("enable read indication");
+                    readDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                } else {
+                    // PROPERTY_NOTIFY
+                    if ((readProperties & 16) == 0) {
+                        // This path goes through reportError rather than fail.
+                        cn.reportError(new IOException(new StringBuilder("no indication/notification for read characteristic (").append(readProperties).append(")").toString()));
+                        return;
+                    }
+
+                    cn.log("enable read notification");
+                    readDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                }
+                cn.log("writing read characteristic descriptor");
+                // The result arrives in onDescriptorWrite, which finishes setup.
+                if (!gatt.writeDescriptor(readDescriptor)) {
+                    GattUtil.fail("read characteristic CCCD descriptor not writable", cn);
+                    return;
+                }
+                break;
+            default:
+                super.onMtuChanged(gatt, mtu, status);
+                break;
+        }
+    }
+}
