@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.os.Build;
+import android.widget.Toast;
+
+/**
+ * The Bluetooth permissions of API 31 and later, asked for with request code 11.
+ */
+public final class Permissions {
+
+    /**
+     * True when granted; otherwise asks for the permission and returns false.
+     */
+    public static boolean check(int kind, Fragment fragment) {
+        if (Build.VERSION.SDK_INT < 31)
+            return true;
+        String[] permissions = {Manifest.permission.BLUETOOTH_CONNECT};
+        for (String permission : permissions) {
+            if (fragment.getActivity().checkSelfPermission(permission) != 0) {
+                fragment.requestPermissions(permissions, 11);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs the action that waited for the permission, or tells that it is missing.
+     */
+    public static void onResult(int kind, Fragment fragment, boolean granted, Runnable action) {
+        if (granted)
+            action.run();
+        else
+            Toast.makeText(fragment.getActivity(), "Bluetooth permission missing", Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+/**
+ * The special characters dialog: how to type control characters in the input field and in
+ * macros.
+ */
+public class ResetDialog extends DialogFragment {
+    public Activity activity;
+
+    public ResetDialog(int kind) {
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(activity)
+                .setTitle("Special characters")
+                .setMessage(TerminalUtil.fromHtml(activity.getString(R.string.special_chars_help)))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
