@@ -1,0 +1,20 @@
+// Stand-in for Material's Snackbar action click listener: runs the action, then dismisses the bar.
+package unnamed;
+
+import android.view.View;
+
+public final class p9 implements View.OnClickListener {
+    private final f10 snackbar;
+    private final View.OnClickListener listener;
+
+    public p9(f10 snackbar, View.OnClickListener listener) {
+        this.snackbar = snackbar;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        listener.onClick(v);
+        snackbar.dispatchDismiss(1);
+    }
+}
