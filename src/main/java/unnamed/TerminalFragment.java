@@ -175,10 +175,10 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         service = null;
         LogBuffer buffer = new LogBuffer();
         ArrayList entries = new ArrayList<>();
-        buffer.entries = entries;
+        buffer.devices = entries;
         entries.clear();
-        buffer.active = true;
-        buffer.current = null;
+        buffer.scanFinished = true;
+        buffer.lastDevice = null;
         logBuffer = buffer;
     }
 
@@ -235,7 +235,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             if (service.listener != null) {
                 onDisconnected(new Date(), "Connection lost", new SerialIoException(e));
             } else {
-                service.onSerialIoError(new Date(), new SerialIoException(e));
+                service.onError(new Date(), new SerialIoException(e));
             }
             return false;
         }
@@ -520,7 +520,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 try {
                     SerialSocket socket;
                     if (useAddress) {
-                        socket = new GattSerialSocket(getActivity().getApplicationContext(), device, uuids);
+                        socket = new SerialGattConnection(getActivity().getApplicationContext(), device, uuids);
                     } else {
                         ClassicSerialSocket classicSocket = new ClassicSerialSocket(getActivity().getApplicationContext());
                         socket = classicSocket;
@@ -1353,7 +1353,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         Charset charSet = (Charset) Charset.availableCharsets().get(csetname);
         if (charSet == null) {
             charSet = Charset.defaultCharset();
-            sharedPreferences.edit().putString(getString(R.string.pref_charset_key), charset.name()).apply();
+            sharedPreferences.edit().putString(getString(R.string.pref_charset_key), charSet.name()).apply();
         }
         charset = charSet;
 
@@ -2514,7 +2514,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                         if (service.listener != null) {
                             onDisconnected(new Date(), "Connection lost", new SerialIoException(e));
                         } else {
-                            service.onSerialIoError(new Date(), new SerialIoException(e));
+                            service.onError(new Date(), new SerialIoException(e));
                         }
                     }
                 } else {

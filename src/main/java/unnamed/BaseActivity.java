@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the app's activity.
+ */
+public abstract class BaseActivity extends i3 {
+}
