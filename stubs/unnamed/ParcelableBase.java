@@ -1,0 +1,11 @@
+// Stand-in for SafeParcel's AbstractSafeParcelable: a Parcelable without file descriptors.
+package unnamed;
+
+import android.os.Parcelable;
+
+public abstract class ParcelableBase implements Parcelable {
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}
