@@ -241,7 +241,7 @@ public final class SerialGattCallback extends BluetoothGattCallback {
                             // call use the same object.
                             SerialListener2 listner = cn.listener;
                             if(listner != null) {
-                                listner.onSerialRead(new Date(),val);
+                                listner.onDataReceived(new Date(),val);
                             }
                         }
                         Log.d("SerialSocket", new StringBuilder("read, len=").append(val.length).toString());
@@ -272,7 +272,7 @@ public final class SerialGattCallback extends BluetoothGattCallback {
                         } else {
                             SerialListener2 listener = cn.listener;
                             if (listener != null) {
-                                listener.onSerialConnect(new Date(),true);
+                                listener.onConnectState(new Date(),true);
                             }
                             cn.connected = true;
                             Log.d("SerialSocket",  "connected");
