@@ -1,0 +1,19 @@
+// Stand-in for AndroidX core's WindowInsetsCompat.Impl: reads the insets of the platform window insets.
+package unnamed;
+
+import android.graphics.Insets;
+import android.view.WindowInsets;
+
+public class InsetsValues {
+    final WindowInsets insets;
+
+    InsetsValues(WindowInsets insets) {
+        this.insets = insets;
+    }
+
+    // The insets of the types in typeMask (WindowInsets.Type bits: 8 is the IME).
+    public EdgeInsets getInsets(int typeMask) {
+        Insets i = insets.getInsets(typeMask);
+        return EdgeInsets.of(i.left, i.top, i.right, i.bottom);
+    }
+}
