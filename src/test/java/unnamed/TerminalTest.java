@@ -62,10 +62,9 @@ public class TerminalTest {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("Dev");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.preferred_address), "00:11:22:33:44:55").apply();
-        System.out.println("menu " + f.connectMenuItem + " svc " + f.service + " state " + f.connectionState + " " + shadowOf(activity).getOptionsMenu());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.connect));
-        System.out.println("after " + f.connectionState + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("\nConnecting to Dev ...", output());
         for (int i = 0; i < 100 && f.connectionState != 3; i++) { Thread.sleep(10); idle(); }
         assertEquals("\nConnecting to Dev ...\nConnected", output());
