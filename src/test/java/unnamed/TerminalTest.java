@@ -111,6 +111,10 @@ public class TerminalTest extends TerminalTestBase {
         receive("x\u00c3");
         receive("\u00a4y\n");
         assertTrue(output().endsWith("\nx\u00e4y"));
+        // an unknown charset is replaced by the default one
+        set("pref_charset", "ISO-8859-1");
+        set("pref_charset", "none");
+        assertEquals(java.nio.charset.Charset.defaultCharset().name(), prefs.getString("pref_charset", null));
     }
 
     @Test
