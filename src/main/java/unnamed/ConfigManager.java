@@ -339,7 +339,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
             // The message is built with "\n", and every newline becomes "<br>" once all parts are
             // appended.
             msg=new StringBuilder(msg.toString().replace("\n","<br>"));
-            terminal.showMessage(new Date(), msg.toString(), null);
+            terminal.appendStatus(new Date(), msg.toString(), null);
         } else {
             StringBuilder msg = new StringBuilder();
             msg.append("import failed. No valid configuration found");
@@ -347,7 +347,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                 msg.append(": " + error);
             }
             msg=new StringBuilder(msg.toString().replace("\n","<br>"));
-            terminal.showMessage(new Date(), msg.toString(), null);
+            terminal.appendStatus(new Date(), msg.toString(), null);
         }
     }
 

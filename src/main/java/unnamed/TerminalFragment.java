@@ -78,7 +78,7 @@ import java.util.UUID;
  * packets with delays and repeats, and runs block uploads over the SerialService bound in
  * onCreate. connectionState is 1 when disconnected, 2 while connecting and 3 when connected.
  */
-public class TerminalFragment extends Fragment implements SerialListener, View.OnClickListener, View.OnLongClickListener, TextView.OnEditorActionListener, SharedPreferences.OnSharedPreferenceChangeListener, ServiceConnection, SerialListener2 {
+public class TerminalFragment extends Fragment implements SerialListener, View.OnClickListener, View.OnLongClickListener, TextView.OnEditorActionListener, SharedPreferences.OnSharedPreferenceChangeListener, ServiceConnection, SerialListener2, TerminalOutput {
 
     public static final int NONE = 0;
     /**
