@@ -1,0 +1,10 @@
+// Stand-in for AppCompat's ActionMenuView: its menu callback and its item click listener.
+package androidx.appcompat.widget;
+
+import unnamed.MenuCallback;
+import unnamed.MenuItemClickListener;
+
+public class ActionMenuView {
+    public MenuCallback v;
+    public MenuItemClickListener A;
+}
