@@ -4,6 +4,8 @@ package unnamed;
 import android.view.View;
 import android.view.WindowInsets;
 
+import java.util.Objects;
+
 public class InsetsHolder {
     public final InsetsValues values;
 
@@ -13,5 +15,19 @@ public class InsetsHolder {
 
     public static InsetsHolder toHolder(WindowInsets insets, View view) {
         return new InsetsHolder(insets);
+    }
+
+    public int getSystemWindowInsetTop() {
+        return values.insets.getSystemWindowInsetTop();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof InsetsHolder && Objects.equals(values.insets, ((InsetsHolder) o).values.insets);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(values.insets);
     }
 }

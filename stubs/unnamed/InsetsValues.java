@@ -16,4 +16,8 @@ public class InsetsValues {
         Insets i = insets.getInsets(typeMask);
         return EdgeInsets.of(i.left, i.top, i.right, i.bottom);
     }
+
+    public boolean isConsumed() {
+        return insets.isConsumed();
+    }
 }

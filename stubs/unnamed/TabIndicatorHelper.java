@@ -1,4 +1,4 @@
-// Stand-in for Material's TabIndicatorInterpolator (merged by kind): moves the tab indicator linearly.
+// Stand-in for classes merged by kind: Material's TabIndicatorInterpolator (12, moves the tab indicator linearly), datatransport's clocks (14 wall time, 13 uptime) and protobuf-lite's empty MessageInfoFactory (16).
 package unnamed;
 
 import android.graphics.RectF;
@@ -7,9 +7,11 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
-public class TabIndicatorHelper {
-    // kind selects the role of the merged class; the indicator role needs none of it.
+public class TabIndicatorHelper implements Component {
+    public final int kind;
+
     public TabIndicatorHelper(int kind) {
+        this.kind = kind;
     }
 
     // The indicator spans the whole tab, in the TabLayout's coordinates.

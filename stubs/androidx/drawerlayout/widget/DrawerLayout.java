@@ -24,6 +24,10 @@ public class DrawerLayout extends ViewGroup {
         return (absoluteGravity(child) & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
     }
 
+    public static boolean m(View drawer) {
+        return ((DrawerLayoutParams) drawer.getLayoutParams()).opened;
+    }
+
     public boolean b(View child, int gravity) {
         return (absoluteGravity(child) & gravity) == gravity;
     }

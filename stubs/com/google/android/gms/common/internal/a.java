@@ -1,0 +1,39 @@
+// Stand-in for Play services basement's GmsClient: asks the service broker for the remote service, and keeps its scopes and connection-failed listener.
+package com.google.android.gms.common.internal;
+
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+import unnamed.GmsServiceBrokerProxy;
+import unnamed.ObjectHolder;
+
+public class a extends BaseGmsClient {
+    public final Set<String> w;
+    public ObjectHolder o;
+
+    public a(Looper looper, Set<String> scopes) {
+        super(looper);
+        w = scopes;
+    }
+
+    /** Sends the broker a getService request (code 46) with the scopes; the stand-in has no account. */
+    public void l(Object accountAccessor, Set<String> scopes) {
+        GmsServiceBrokerProxy broker;
+        synchronized (g) {
+            broker = h;
+        }
+        if (broker == null) return;
+        Parcel request = broker.obtainRequestParcel();
+        request.writeStringList(new ArrayList<>(scopes));
+        try {
+            broker.transactForReply(request, 46).recycle();
+        } catch (RemoteException e) {
+            Log.w("GmsClient", e);
+        }
+    }
+}
