@@ -1,4 +1,4 @@
-// Stand-in for classes merged by kind: Material's TabIndicatorInterpolator (12, moves the tab indicator linearly), datatransport's clocks (14 wall time, 13 uptime) and protobuf-lite's empty MessageInfoFactory (16).
+// Stand-in for classes merged by kind: Material's TabIndicatorInterpolator (12, moves the tab indicator linearly); datatransport's clocks (14 wall, 13 uptime) and protobuf-lite's empty MessageInfoFactory (16) are kinds only.
 package unnamed;
 
 import android.graphics.RectF;
