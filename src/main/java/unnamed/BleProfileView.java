@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,18 @@ public class BleProfileView {
         this.context = context;
         dialog = ProgressDialog.show(context, null, "Reading services ...", true);
         gatt = device.connectGatt(context, false, new SerialGattCallback(0, this), BluetoothDevice.TRANSPORT_LE);
+    }
+
+    /** Lists the services to pick from; a click made before they are known waits in pendingClick. */
+    public void pick(View clicked, DialogInterface.OnClickListener listener) {
+        if (services == null) {
+            pendingClick = clicked;
+            return;
+        }
+        String[] uuids = new String[services.size()];
+        for (int i = 0; i < uuids.length; i++)
+            uuids[i] = services.get(i).getUuid().toString();
+        new AlertDialog.Builder(context).setTitle("GATT service").setItems(uuids, listener).show();
     }
 
     public void showError(String message) {
