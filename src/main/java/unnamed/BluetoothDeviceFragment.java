@@ -75,7 +75,7 @@ public class BluetoothDeviceFragment extends ListFragment {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean granted = grantResults.length > DEFAULT_VALUE && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == 11) {
-            PermissionUtils.handleRequestResult(2, this, granted, new PermissionCallback(1, this));
+            Permissions.onResult(2, this, granted, new PermissionCallback(1, this));
         }
     }
 
@@ -114,7 +114,7 @@ public class BluetoothDeviceFragment extends ListFragment {
         if (bluetoothAdapter != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On API 31+, show the 'allow' menu item while the permission is missing
-                permissionMissing = PermissionChecker.checkPermissions(getActivity()) != 0;
+                permissionMissing = PermissionChecker.checkBluetoothPermission(getActivity()) != 0;
                 if(optionsMenu !=null && optionsMenu.findItem(R.id.bluetooth_allow)!=null) {
                     optionsMenu.findItem(R.id.bluetooth_allow).setVisible(permissionMissing);
                 }
@@ -156,7 +156,7 @@ public class BluetoothDeviceFragment extends ListFragment {
             startActivity(enableBtIntent);
             return true;
         } else if (item.getItemId() == R.id.bluetooth_allow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (PermissionUtils.checkOrRequest(2, this)) {
+            if (Permissions.check(2, this)) {
                 refreshDevices();
             }
             return true;

@@ -2,7 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-/** A deferred action, chosen by mode. Mode 2: performs the click of a view that waited for GATT discovery. */
+/**
+ * A deferred action, chosen by mode. Mode 2: performs the click of a view that waited for GATT
+ * discovery. Mode 8: ends the LE list's scan when its time is up.
+ */
 public final class ClickRunnable implements Runnable {
     public final int mode;
     public final Object target;
@@ -17,6 +20,9 @@ public final class ClickRunnable implements Runnable {
         switch (mode) {
             case 2:
                 ((View) target).performClick();
+                break;
+            case 8:
+                ((DevicesLEFragment) target).stopScan();
                 break;
         }
     }

@@ -210,7 +210,7 @@ public class DevicesLEFragment extends ListFragment {
             return;
 
         int newScanMode = 3;
-        if (!PermissionUtils.hasPermissions(3, this))
+        if (!Permissions.check(3, this))
             return;
 
         // From API 23 to 30 LE scan results need location permission. Without it a dialog is shown
@@ -481,7 +481,7 @@ public class DevicesLEFragment extends ListFragment {
             return true;
         } else if (item.getItemId() == R.id.locationPermission) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            CharSequence text = CompatUtils.fromHtml(getString(2131886183));
+            CharSequence text = TerminalUtil.fromHtml(getString(2131886183));
             builder.setMessage(text);
             builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
@@ -559,7 +559,7 @@ public class DevicesLEFragment extends ListFragment {
         // location dialog path and retries the scan on grant.
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == 11) {
-            PermissionUtils.onPermissionsResult(3, this, granted, new PermissionCallback(2, this));
+            Permissions.onResult(3, this, granted, new PermissionCallback(2, this));
         } else if (requestCode == 10) {
             if (granted) {
                 Log.d("DevicesLEFragment", "location permission granted");

@@ -4,6 +4,11 @@ import java.io.IOException;
 
 /** Helpers of the GATT link. */
 public final class GattUtil {
+    /** How a running scan ends: scanMode 2 (LE scanner) gives 1, scanMode 3 (discovery) gives 2. */
+    public static int scanModeOf(int scanMode) {
+        return scanMode - 1;
+    }
+
     public static String withStatus(int status, String prefix) {
         return prefix + status;
     }

@@ -6,7 +6,8 @@ import android.os.Build;
 import android.widget.Toast;
 
 /**
- * The Bluetooth permissions of API 31 and later, asked for with request code 11.
+ * The Bluetooth permissions of API 31 and later, asked for with request code 11. The kind picks
+ * them: 1 (terminal) and 2 (classic list) need BLUETOOTH_CONNECT, 3 (LE scan) BLUETOOTH_SCAN too.
  */
 public final class Permissions {
 
@@ -16,7 +17,8 @@ public final class Permissions {
     public static boolean check(int kind, Fragment fragment) {
         if (Build.VERSION.SDK_INT < 31)
             return true;
-        String[] permissions = {Manifest.permission.BLUETOOTH_CONNECT};
+        String[] permissions = kind == 3 ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
+                : new String[]{Manifest.permission.BLUETOOTH_CONNECT};
         for (String permission : permissions) {
             if (fragment.getActivity().checkSelfPermission(permission) != 0) {
                 fragment.requestPermissions(permissions, 11);
