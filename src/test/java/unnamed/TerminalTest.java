@@ -49,6 +49,7 @@ public class TerminalTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        activity.connect();
         idle();
         f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
     }
