@@ -75,6 +75,7 @@ public class ConfigManagerTest {
         SerialService service = Robolectric.setupService(SerialService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.connect();
         shadowOf(Looper.getMainLooper()).idle();
         terminal = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -57,6 +57,14 @@ public abstract class TerminalTestBase {
 
     @Before
     public void start() throws Exception {
+        launch();
+        activity.connect();
+        idle();
+        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
+    }
+
+    /** Starts MainActivity with the service bound, as the app starts. */
+    void launch() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -74,7 +82,6 @@ public abstract class TerminalTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
     }
 
     void set(String key, Object value) {
