@@ -120,6 +120,7 @@ public class TerminalToolsTest extends TerminalTestBase {
         Uri doc = file("doc.txt", "");
         f.onActivityResult(3, -1, new Intent().setData(doc));
         idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("abc\n", read(new File(doc.getPath())));
         connect();
         f.onActivityResult(4, -1, new Intent().setData(file("send.txt", "xyz")));
@@ -130,6 +131,20 @@ public class TerminalToolsTest extends TerminalTestBase {
         f.onActivityResult(6, -1, new Intent().setData(tree));
         assertEquals("Save + log folder changed to: primary:Logs", ShadowToast.getTextOfLatestToast());
         assertEquals(tree.toString(), prefs.getString("save_location", null));
+    }
+
+    @Test
+    public void exportsAndImportsTheSettingsFromTheMenu() throws Exception {
+        set("pref_newline", "LF");
+        Uri doc = file("settings.json", "");
+        menu(R.id.export_settings);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, new Intent().setData(doc));
+        assertTrue(read(new File(doc.getPath())).contains("\"pref_newline\": \"LF\""));
+        set("pref_newline", "CR");
+        menu(R.id.import_settings);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, new Intent().setData(doc));
+        assertEquals("LF", prefs.getString("pref_newline", null));
+        assertTrue(output().contains("Importing configuration from file:\n- imported 1 changed values"));
     }
 
     @Test

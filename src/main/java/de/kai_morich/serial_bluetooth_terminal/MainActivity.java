@@ -4,14 +4,24 @@ import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import unnamed.BaseActivity;
 import unnamed.BluetoothDeviceFragment;
+import unnamed.ConfigManager;
 import unnamed.DevicesLEFragment;
 import unnamed.LogBuffer;
 import unnamed.SerialListener;
 import unnamed.TerminalFragment;
+import unnamed.TerminalSession;
+import unnamed.TerminalUtil;
 
 /**
  * The app's one activity: its screens are fragments in the container R.id.fragment. It starts on
@@ -87,6 +97,44 @@ public class MainActivity extends BaseActivity implements SerialListener, Action
 
     public void onDeviceSelected() {
         connect();
+    }
+
+    /**
+     * Settings export and import, from the terminal's menu: each picks a document first.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean export = item.getItemId() == R.id.export_settings;
+        if (!export && item.getItemId() != R.id.import_settings)
+            return super.onOptionsItemSelected(item);
+        Intent intent = new Intent(export ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE).setType("application/json").putExtra(Intent.EXTRA_TITLE, "settings.json");
+        startActivityForResult(intent, export ? 20 : 21);
+        return true;
+    }
+
+    /**
+     * Writes the exported settings to the document, or imports them from it; the terminal shows
+     * the outcome.
+     */
+    @Override
+    protected void onActivityResult(int request, int result, Intent data) {
+        if ((request != 20 && request != 21) || result != RESULT_OK || data == null)
+            return;
+        ConfigManager config = new ConfigManager(0, this);
+        TerminalFragment terminal = (TerminalFragment) getFragmentManager().findFragmentByTag("terminal");
+        try {
+            if (request == 21) {
+                config.importConfig(new String(TerminalUtil.readAll(this, data.getData()), StandardCharsets.UTF_8), new TerminalSession(terminal), false);
+                return;
+            }
+            try (OutputStream out = getContentResolver().openOutputStream(data.getData())) {
+                out.write(config.exportConfig().getBytes(StandardCharsets.UTF_8));
+            }
+            terminal.appendStatus(new Date(), "Settings exported", null);
+        } catch (IOException e) {
+            terminal.appendStatus(new Date(), request == 21 ? "Settings import failed" : "Settings export failed", e);
+        }
     }
 
     @Override
