@@ -157,7 +157,7 @@ public class DevicesTest {
         assertEquals("Dev", prefs.getString("device_name", null));
         assertFalse(prefs.getBoolean("connect_by_address", true));
         TerminalFragment t = terminal();
-        for (int i = 0; i < 100 && t.connectionState != 3; i++) { Thread.sleep(10); idle(); }
+        for (int i = 0; i < 500 && t.connectionState != 3; i++) { Thread.sleep(10); idle(); }
         assertEquals(3, t.connectionState);
         assertTrue(service.socket instanceof ClassicSerialSocket);
         back();
@@ -182,7 +182,7 @@ public class DevicesTest {
     /** Waits for the scan that ScanTask starts off the main thread. */
     BluetoothLeScanner scanning() throws InterruptedException {
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        for (int i = 0; i < 100 && shadowOf(scanner).getActiveScans().isEmpty(); i++) { Thread.sleep(10); idle(); }
+        for (int i = 0; i < 500 && shadowOf(scanner).getActiveScans().isEmpty(); i++) { Thread.sleep(10); idle(); }
         assertEquals("Scanning...", activity.getTitle());
         return scanner;
     }

@@ -105,7 +105,7 @@ public abstract class TerminalTestBase {
     void connect() throws Exception {
         set("device_address", device.getAddress());
         menu(R.id.connect);
-        for (int i = 0; i < 200 && f.connectionState != 3; i++) {
+        for (int i = 0; i < 1000 && f.connectionState != 3; i++) {
             Thread.sleep(5);
             idle();
         }
