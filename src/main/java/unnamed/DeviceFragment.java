@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,17 +51,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             profileView = new BleProfileView(getActivity(), BluetoothAdapter.getDefaultAdapter().getRemoteDevice(getArguments().getString("address")));
         profileView.pick(v, (dialog, which) -> {
             BluetoothGattService service = profileView.services.get(which);
-            String read = "", write = "";
-            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-                int properties = c.getProperties();
-                if (read.isEmpty() && (properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0)
-                    read = c.getUuid().toString();
-                if (write.isEmpty() && (properties & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0)
-                    write = c.getUuid().toString();
-            }
+            // the characteristics that a generic serial profile finds in the service
+            SerialGattConnection found = new SerialGattConnection(getActivity(), null, null);
+            new GenericSerialProfile(found).initService(service);
             field(0).setText(service.getUuid().toString());
-            field(1).setText(read);
-            field(2).setText(write);
+            field(1).setText(found.readCharacteristic != null ? found.readCharacteristic.getUuid().toString() : "");
+            field(2).setText(found.writeCharacteristic != null ? found.writeCharacteristic.getUuid().toString() : "");
             ((CheckBox) view.findViewById(R.id.gatt_custom)).setChecked(true);
         });
     }
