@@ -3,16 +3,13 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipDescription;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -20,7 +17,6 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
 import android.util.JsonReader;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,16 +35,11 @@ import androidx.profileinstaller.ProfileInstallReceiver;
 import com.google.android.gms.common.internal.a;
 import com.google.android.material.appbar.AppBarLayout;
 
-import de.kai_morich.serial_bluetooth_terminal.MainActivity;
 import de.kai_morich.serial_bluetooth_terminal.R;
-import de.kai_morich.shared.SerialService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,30 +54,21 @@ import java.util.LinkedHashMap;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigManagerTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    MainActivity activity;
-    TerminalFragment terminal;
-    SharedPreferences prefs;
+public class ConfigManagerTest extends TerminalTestBase {
     ConfigManager config;
 
-    @Before
-    public void start() {
-        SerialService service = Robolectric.setupService(SerialService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SerialService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.connect();
-        shadowOf(Looper.getMainLooper()).idle();
-        terminal = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    /** MainActivity with the terminal open, as the other terminal tests start. */
+    @Override
+    public void start() throws Exception {
+        super.start();
         config = new ConfigManager(0, activity);
     }
 
     String importing(String json, boolean big) {
-        terminal.outputView.setText("");
-        config.importConfig(json, new TerminalSession(terminal), big);
+        f.outputView.setText("");
+        config.importConfig(json, new TerminalSession(f), big);
         shadowOf(Looper.getMainLooper()).idle();
-        return terminal.outputView.getText().toString();
+        return f.outputView.getText().toString();
     }
 
     @Test
@@ -191,13 +173,13 @@ public class ConfigManagerTest {
         toolbar.G.menuProviders.add(new ProviderEntry(() -> !told.add("first")));
         assertFalse(cb.onMenuItemSelected(menu, clear));
         toolbar.I = new ToolbarItemClickAdapter(activity.n());
-        terminal.outputView.setText("abc");
+        f.outputView.setText("abc");
         assertTrue(cb.onMenuItemSelected(menu, clear));
-        assertEquals("", terminal.outputView.getText().toString());
+        assertEquals("", f.outputView.getText().toString());
         toolbar.G.menuProviders.add(new ProviderEntry(() -> true));
-        terminal.outputView.setText("abc");
+        f.outputView.setText("abc");
         assertTrue(cb.onMenuItemSelected(menu, clear));
-        assertEquals("abc", terminal.outputView.getText().toString());
+        assertEquals("abc", f.outputView.getText().toString());
         assertEquals(Arrays.asList(menu, "first", "first", "first"), told);
     }
 
