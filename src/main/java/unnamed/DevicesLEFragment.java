@@ -169,9 +169,9 @@ public class DevicesLEFragment extends ListFragment {
                 }
             }
 
-            // The appends above leave the list unordered, so it is sorted before the adapter shows
-            // it.
-            Collections.sort((ArrayList) this.scanData.devices);
+            // The appends above leave the list unordered, so it is sorted in the active order before
+            // the adapter shows it.
+            Collections.sort((ArrayList) this.scanData.devices, new DeviceSortComparator(this.sortByRssi ? 3 : 2));
         }
         this.listAdapter.notifyDataSetChanged();
     }

@@ -160,8 +160,10 @@ public class DevicesTest {
         for (int i = 0; i < 500 && t.connectionState != 3; i++) { Thread.sleep(10); idle(); }
         assertEquals(3, t.connectionState);
         assertTrue(service.socket instanceof ClassicSerialSocket);
+        assertEquals("Terminal", activity.getTitle());
         back();
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, activity.getActionBar().getNavigationMode());
+        assertEquals("Serial Terminal", activity.getTitle());
         assertEquals(Arrays.asList("Dev*", "Other"), rows(f));
         contextMenu(f, 1, "Connect");
         assertEquals("Other", prefs.getString("device_name", null));
@@ -216,6 +218,9 @@ public class DevicesTest {
         shadowOf(activity).clickMenuItem(R.id.stopScan);
         assertEquals("Bluetooth LE", activity.getTitle());
         assertTrue(shadowOf(scanner).getActiveScans().isEmpty());
+        activity.getActionBar().selectTab(activity.getActionBar().getTabAt(0));
+        idle();
+        assertEquals(Arrays.asList("Zed", "Alpha", "Last*", "Bonded"), rows(leTab()));
     }
 
     @Test

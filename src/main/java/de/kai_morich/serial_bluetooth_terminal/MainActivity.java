@@ -51,7 +51,10 @@ public class MainActivity extends BaseActivity implements SerialListener, Action
 
     @Override
     public void onBackStackChanged() {
-        getActionBar().setNavigationMode(getFragmentManager().getBackStackEntryCount() == 0 ? ActionBar.NAVIGATION_MODE_TABS : ActionBar.NAVIGATION_MODE_STANDARD);
+        boolean devices = getFragmentManager().getBackStackEntryCount() == 0;
+        getActionBar().setNavigationMode(devices ? ActionBar.NAVIGATION_MODE_TABS : ActionBar.NAVIGATION_MODE_STANDARD);
+        if (devices)
+            setTitle(R.string.app_name);
     }
 
     @Override
