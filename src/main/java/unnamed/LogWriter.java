@@ -22,6 +22,7 @@ public class LogWriter {
     public byte[] newline;
     public boolean echoSent, hexMode;
     public byte newlineCode;
+    private boolean pendingCr;
 
     public void write(Date date, byte[] data) throws IOException {
         for (int start = 0; start < data.length; ) {
@@ -42,8 +43,12 @@ public class LogWriter {
                 }
                 stream.write(sb.toString().getBytes());
             } else {
-                // as in CR+LF mode, a CR before the newline byte belongs to the line ending
-                int stop = lineEnd && end > start && data[end - 1] == 13 ? end - 1 : end;
+                // as in CR+LF mode, a CR before the newline byte belongs to the line ending, also
+                // when it ended the chunk before: a CR that ends a chunk waits for the next one
+                if (pendingCr && !(lineEnd && end == start))
+                    stream.write(13);
+                pendingCr = !lineEnd && newlineCode != -128 && end > start && data[end - 1] == 13;
+                int stop = (lineEnd || pendingCr) && end > start && data[end - 1] == 13 ? end - 1 : end;
                 stream.write(data, start, stop - start);
             }
             if (lineEnd) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.text.Html;
@@ -111,7 +112,7 @@ public final class TerminalUtil {
                     DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)), "text/plain", name);
             if (doc == null)
                 throw new IOException("cannot create " + name);
-            target.stream = new FileOutputStream(context.getContentResolver().openFileDescriptor(doc, "rw").getFileDescriptor());
+            target.stream = new ParcelFileDescriptor.AutoCloseOutputStream(context.getContentResolver().openFileDescriptor(doc, "rw"));
         } else {
             target.stream = new FileOutputStream(new File(folder, name));
         }

@@ -247,17 +247,23 @@ public class SerialLinkTest {
         SerialService service = Robolectric.setupService(SerialService.class);
         service.bufferLimit = 8;
         Date date = new Date();
+        service.onConnectState(date, true);
         for (String s : new String[]{"xx", "ab", "cd"}) service.onDataReceived(date, s.getBytes());
         idle();
         service.queueSent(date, "ef".getBytes(), 4);
         service.onError(date, new IOException("lost"));
         service.onDataReceived(date, "gh".getBytes());
         idle();
-        assertEquals(5, service.queuedCount);
+        assertEquals(6, service.queuedCount);
         assertTrue(events.isEmpty());
         service.attach(listener);
-        assertEquals(Arrays.asList("onDataBatch [ab, cd]", "onDataBatchWithFlags [ef] [4]", "onError IOException lost", "onDataReceived gh"), events);
+        assertEquals(Arrays.asList("onConnectState true", "onDataBatch [ab, cd]", "onDataBatchWithFlags [ef] [4]", "onError IOException lost", "onDataReceived gh"), events);
         assertEquals(0, service.queuedCount);
+        service.detach();
+        service.bufferLimit = 0;
+        for (int i = 0; i < 300; i++) service.onDataReceived(date, "ij".getBytes());
+        idle();
+        assertEquals(300, service.queuedCount);
     }
 
     @Test
@@ -282,12 +288,14 @@ public class SerialLinkTest {
         Date date = new Date();
         service.onDataReceived(date, "ab\r\ncd".getBytes());
         idle();
-        service.write(date, "x\n".getBytes());
+        service.write(date, "x\r".getBytes());
+        service.write(date, "\n\r".getBytes());
+        service.write(date, "w\n".getBytes());
         writer.hexMode = true;
         service.onDataReceived(date, "y\n".getBytes());
         idle();
-        assertEquals("T ab\r\nT cdx\r\nT 79 0A \r\n", file.toString());
-        assertEquals(Arrays.asList("x\n"), sent);
+        assertEquals("T ab\r\nT cdx\r\nT \rw\r\nT 79 0A \r\n", file.toString());
+        assertEquals(Arrays.asList("x\r", "\n\r", "w\n"), sent);
 
         writer.stream = new OutputStream() {
             public void write(int b) throws IOException {

@@ -157,7 +157,8 @@ public class TerminalToolsTest extends TerminalTestBase {
         assertEquals("in\r\nout\r\n", read(log));
         menu(R.id.open_log);
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(info).getMessage().toString().contains("/" + log.getName()));
+        String message = shadowOf(info).getMessage().toString();
+        assertTrue(message, message.contains("file: /") && message.contains("/" + log.getName()));
         info.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(0, log.length());

@@ -29,7 +29,7 @@ public class SerialService extends Service implements SerialListener2 {
     /** 1: idle, 2: connecting. */
     public int state = 1;
     public LogWriter logWriter;
-    /** Bytes of queued data kept at most; older data is dropped first. */
+    /** Bytes of queued data kept at most, 0 for no limit; older data is dropped first. */
     public int bufferLimit = Integer.MAX_VALUE;
     public int queuedCount;
     private int queuedBytes;
@@ -172,8 +172,12 @@ public class SerialService extends Service implements SerialListener2 {
         if (kind <= SENT) {
             queuedBytes += ((byte[]) payload).length;
         }
-        while (queuedBytes > bufferLimit && (Integer) queue.peek()[0] <= SENT) {
-            queuedBytes -= ((byte[]) queue.poll()[2]).length;
+        for (Iterator<Object[]> it = queue.iterator(); bufferLimit > 0 && queuedBytes > bufferLimit && it.hasNext(); ) {
+            Object[] e = it.next();
+            if ((Integer) e[0] <= SENT) {
+                queuedBytes -= ((byte[]) e[2]).length;
+                it.remove();
+            }
         }
         queuedCount = queue.size();
     }
