@@ -28,7 +28,7 @@ public class FileResultTask implements Runnable {
             }
             // Saved like quick save: without the view's leading newline, with a final one.
             byte[] text = f.outputView.getText().toString().getBytes();
-            try (OutputStream out = f.getActivity().getContentResolver().openOutputStream(data.getData())) {
+            try (OutputStream out = f.getActivity().getContentResolver().openOutputStream(data.getData(), "wt")) {
                 if (text.length > 1)
                     out.write(text, 1, text.length - 1);
                 if (f.atLineStart)

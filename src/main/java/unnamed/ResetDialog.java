@@ -13,14 +13,17 @@ import android.os.Bundle;
 public class ResetDialog extends DialogFragment {
     public Activity activity;
 
+    public ResetDialog() {
+    }
+
     public ResetDialog(int kind) {
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(getActivity())
                 .setTitle("Special characters")
-                .setMessage(TerminalUtil.fromHtml(activity.getString(R.string.special_chars_help)))
+                .setMessage(TerminalUtil.fromHtml(getString(R.string.special_chars_help)))
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }

@@ -370,6 +370,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         if (uploadState != null) {
             uploadState.source = null;
             uploadState = null;
+            uiHandler.removeCallbacks(retryRunnable);
+            sendQueue.clear();
         }
     }
 
@@ -885,7 +887,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             int txtp = localEcho ? 5 : 4;
             for (String lnItem : lines) {
                 localHistory.add(lnItem);
-                SendPacket txPackt = new SendPacket(lnItem.getBytes(), repeatcount, txtp);
+                SendPacket txPackt = new SendPacket(lnItem.getBytes(charset), repeatcount, txtp);
                 txPackt.tag = view.getTag();
                 localQueue.add(txPackt);
             }
@@ -1251,6 +1253,9 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             return true;
         } else if (menuId == R.id.open) {
             showToast("No app installed to show folder");
+            return true;
+        } else if (menuId == R.id.save_folder) {
+            startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 6);
             return true;
         } else if (menuId == R.id.open_log) {
             Activity activity2 = getActivity();

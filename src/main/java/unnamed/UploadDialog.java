@@ -16,11 +16,19 @@ public class UploadDialog extends DialogFragment {
     public UploadTracker tracker;
     public TerminalFragment listener;
 
+    public UploadDialog() {
+    }
+
     public UploadDialog(int kind) {
     }
 
+    /** Re-created with the activity, it finds the terminal and its tracker again. */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            listener = (TerminalFragment) getFragmentManager().findFragmentByTag("terminal");
+            tracker = listener.uploadTracker;
+        }
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Upload file")
                 .setSingleChoiceItems(PROTOCOLS, Math.max(0, tracker.protocol - 1), (d, which) -> tracker.protocol = which + 1)

@@ -258,10 +258,11 @@ public class TerminalTest extends TerminalTestBase {
         macroSettings(1, "41 42", 1, 0, 0);
         macro(1, false).performClick();
         assertEquals("AB\r\n", sent());
-        macroSettings(1, "l1\nl2", 3, 0, 100);
+        set("pref_charset", "ISO-8859-1");
+        macroSettings(1, "l\u00fc\nl2", 3, 0, 100);
         f.lastWriteTime = 0;
         macro(1, false).performClick();
-        assertEquals("l1\r\n", sent());
+        assertEquals("l\u00fc\r\n", sent());
         later(100);
         assertEquals("l2\r\n", sent());
         macroSettings(1, "41\u231b\u231b42", 1, 1, 100);

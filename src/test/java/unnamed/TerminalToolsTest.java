@@ -40,6 +40,10 @@ public class TerminalToolsTest extends TerminalTestBase {
     /** Picks the protocol and the file in the upload dialog. */
     void upload(int protocol) throws Exception {
         menu(R.id.upload4);
+        pick(protocol);
+    }
+
+    void pick(int protocol) throws Exception {
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(protocol);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -89,6 +93,20 @@ public class TerminalToolsTest extends TerminalTestBase {
         upload(0);
         assertEquals("up", sent());
         assertTrue(output().endsWith("\nUpload finished"));
+
+        set("pref_delay", "500");
+        upload(0);
+        assertEquals("u", sent());
+        f.cancelButton.performClick();
+        later(1000);
+        assertEquals("", sent());
+        menu(R.id.upload4);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
+        pick(0);
+        assertEquals("u", sent());
     }
 
     @Test
@@ -117,7 +135,7 @@ public class TerminalToolsTest extends TerminalTestBase {
         String name = ShadowToast.getTextOfLatestToast().substring("Saved ".length());
         assertEquals("abc\n", read(new File(app.getExternalFilesDir(null), name)));
 
-        Uri doc = file("doc.txt", "");
+        Uri doc = file("doc.txt", "older and longer text");
         f.onActivityResult(3, -1, new Intent().setData(doc));
         idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -128,7 +146,10 @@ public class TerminalToolsTest extends TerminalTestBase {
         assertEquals("xyz", sent());
 
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ALogs");
-        f.onActivityResult(6, -1, new Intent().setData(tree));
+        menu(R.id.save_folder);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(activity).receiveResult(pick, -1, new Intent().setData(tree));
         assertEquals("Save + log folder changed to: primary:Logs", ShadowToast.getTextOfLatestToast());
         assertEquals(tree.toString(), prefs.getString("save_location", null));
     }
@@ -136,10 +157,11 @@ public class TerminalToolsTest extends TerminalTestBase {
     @Test
     public void exportsAndImportsTheSettingsFromTheMenu() throws Exception {
         set("pref_newline", "LF");
-        Uri doc = file("settings.json", "");
+        Uri doc = file("settings.json", "x".repeat(99999));
         menu(R.id.export_settings);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, new Intent().setData(doc));
-        assertTrue(read(new File(doc.getPath())).contains("\"pref_newline\": \"LF\""));
+        String json = read(new File(doc.getPath()));
+        assertTrue(json.contains("\"pref_newline\": \"LF\"") && json.trim().endsWith("}"));
         set("pref_newline", "CR");
         menu(R.id.import_settings);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), -1, new Intent().setData(doc));
@@ -175,6 +197,9 @@ public class TerminalToolsTest extends TerminalTestBase {
     public void specialCharactersZoomScreenAndReplay() throws Exception {
         menu(R.id.special_chars);
         idle();
+        controller.recreate();
+        activity = controller.get();
+        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("\\xHH"));
 
         float size = f.outputView.getTextSize();

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements SerialListener, Action
                 config.importConfig(new String(TerminalUtil.readAll(this, data.getData()), StandardCharsets.UTF_8), new TerminalSession(terminal), false);
                 return;
             }
-            try (OutputStream out = getContentResolver().openOutputStream(data.getData())) {
+            try (OutputStream out = getContentResolver().openOutputStream(data.getData(), "wt")) {
                 out.write(config.exportConfig().getBytes(StandardCharsets.UTF_8));
             }
             terminal.appendStatus(new Date(), "Settings exported", null);
