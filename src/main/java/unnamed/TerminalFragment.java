@@ -1038,7 +1038,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         }
 
 
-        String[] buttonsCounts = getResources().getStringArray(R.array.send_buttons_count_values);
+        String[] buttonsCounts = getResources().getStringArray(R.array.pref_send_buttons_count_values);
         buttonCounts = new int[buttonsCounts.length];
         for (int i3 = 0; i3 < buttonsCounts.length; i3++) {
             buttonCounts[i3] = Integer.parseInt(buttonsCounts[i3]);
@@ -1452,7 +1452,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
         //Truncate
         String truncateKey = sharedPreferences.getString(getString(R.string.max_data_key), getString(R.string.max_data_default));
-        String[] truncateValues = getResources().getStringArray(R.array.max_data_values);
+        String[] truncateValues = getResources().getStringArray(R.array.pref_max_data_values);
         int indexOf = 0;
         while (true) {
             if (indexOf >= truncateValues.length) {

@@ -116,11 +116,11 @@ public class ConfigManagerTest extends TerminalTestBase {
     @Test
     public void importCountsInvalidAndUnknownValues() {
         String out = importing("{package:'com.example.serial_terminal', date:1, config:{pref_echo_sent:'yes', pref_macro_type_1:'a',"
-                + " pref_text_size:'0', pref_sendDelay:'250', pref_input_mode:'2', pref_font:'monospace', pref_nothing:1, other:2}}", false);
+                + " pref_text_size:'0', pref_sendDelay:'250', pref_delay:'1 ms', pref_displaymode:'hex', pref_input_mode:'2', pref_font:'monospace', pref_nothing:1, other:2}}", false);
         assertEquals("monospace", prefs.getString("pref_font", null));
         assertEquals("250", prefs.getString("pref_sendDelay", null));
-        assertFalse(prefs.contains("pref_text_size"));
-        assertTrue(out, out.endsWith("Importing configuration from file:\n- imported 2 changed values\n- ignored 4 invalid values\n- ignored 2 unknown keys"));
+        assertFalse(prefs.contains("pref_text_size") || prefs.contains("pref_delay") || prefs.contains("pref_displaymode"));
+        assertTrue(out, out.endsWith("Importing configuration from file:\n- imported 2 changed values\n- ignored 6 invalid values\n- ignored 2 unknown keys"));
     }
 
     @Test
