@@ -155,10 +155,8 @@ public final class ImmutableLinkedMap extends LinkedHashMap {
     return super.remove(key);
   }
 
-  /**
-   * Copies start read-only: mutable keeps its default false here.
-   */
   public ImmutableLinkedMap(Map source) {
     super(source);
+    mutable = true;
   }
 }

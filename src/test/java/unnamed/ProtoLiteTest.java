@@ -81,11 +81,13 @@ public class ProtoLiteTest {
     }
 
     @Test
-    public void linkedMapIsReadOnlyWhenSharedOrCopiedAndRefusesNulls() {
+    public void linkedMapIsReadOnlyWhenSharedMutableWhenCopiedAndRefusesNulls() {
         assertReadOnly(ImmutableLinkedMap.EMPTY);
-        ImmutableLinkedMap copy = new ImmutableLinkedMap(Map.of("a", "1"));
-        assertReadOnly(copy);
-        assertEquals(Map.of("a", "1"), copy);
+        Map source = new LinkedHashMap(Map.of("a", "1"));
+        ImmutableLinkedMap copy = new ImmutableLinkedMap(source);
+        copy.put("k", "v");
+        assertEquals(Map.of("a", "1", "k", "v"), copy);
+        assertEquals(Map.of("a", "1"), source);
 
         ImmutableLinkedMap map = new ImmutableLinkedMap();
         map.put("a", "1");
