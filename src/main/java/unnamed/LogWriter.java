@@ -48,7 +48,7 @@ public class LogWriter {
                 if (pendingCr && !(lineEnd && end == start))
                     stream.write(13);
                 pendingCr = !lineEnd && newlineCode != -128 && end > start && data[end - 1] == 13;
-                int stop = (lineEnd || pendingCr) && end > start && data[end - 1] == 13 ? end - 1 : end;
+                int stop = pendingCr || lineEnd && end > start && data[end - 1] == 13 ? end - 1 : end;
                 stream.write(data, start, stop - start);
             }
             if (lineEnd) {
