@@ -43,6 +43,13 @@ public class TerminalToolsTest extends TerminalTestBase {
         pick(protocol);
     }
 
+    /** Re-creates the activity, as on rotation, and takes the restored terminal. */
+    void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
+    }
+
     void pick(int protocol) throws Exception {
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(protocol);
@@ -102,9 +109,7 @@ public class TerminalToolsTest extends TerminalTestBase {
         assertEquals("", sent());
         menu(R.id.upload4);
         idle();
-        controller.recreate();
-        activity = controller.get();
-        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
+        recreate();
         pick(0);
         assertEquals("u", sent());
     }
@@ -197,9 +202,7 @@ public class TerminalToolsTest extends TerminalTestBase {
     public void specialCharactersZoomScreenAndReplay() throws Exception {
         menu(R.id.special_chars);
         idle();
-        controller.recreate();
-        activity = controller.get();
-        f = (TerminalFragment) activity.getFragmentManager().findFragmentByTag("terminal");
+        recreate();
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("\\xHH"));
 
         float size = f.outputView.getTextSize();
