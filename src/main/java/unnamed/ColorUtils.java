@@ -52,9 +52,9 @@ public abstract class ColorUtils {
     }
 
     /**
-     * The first channel is weighted by its full alpha, the second only by the coverage left (255 -
-     * backgroundAlpha). With backgroundAlpha 255 the result is channelBackground. Products stay
-     * below 2^31 for inputs in 0..255.
+     * The foreground channel is weighted by its full alpha, the background only by the coverage
+     * left (255 - foregroundAlpha). With foregroundAlpha 255 the result is channelForeground.
+     * Products stay below 2^31 for inputs in 0..255.
      */
     public static int blendChannel(
             int channelBackground,
@@ -66,9 +66,9 @@ public abstract class ColorUtils {
         if (compositeAlpha == 0) {
             return 0;
         }
-        final int channelBackgroundComponent = 255 * channelBackground * backgroundAlpha;
-        final int channelForegroundComponent =
-                channelForeground * foregroundAlpha * (255 - backgroundAlpha);
+        final int channelBackgroundComponent =
+                channelBackground * backgroundAlpha * (255 - foregroundAlpha);
+        final int channelForegroundComponent = 255 * channelForeground * foregroundAlpha;
         return (channelBackgroundComponent + channelForegroundComponent) / (compositeAlpha * 255);
     }
 

@@ -20,8 +20,9 @@ public class LibraryHelpersTest {
     @Test
     public void colorUtilsConvertsBlendsAndSetsAlpha() {
         assertEquals(Color.WHITE, ColorUtils.xyzToColor(95.047, 100, 108.883));
-        // 255 - 127*127/255 = 192; red: 255*255*128 / (192*255) = 170, blue from the foreground: 0*... + 255*128*127 / (192*255) = 84
-        assertEquals(Color.argb(192, 170, 0, 84), ColorUtils.blendColors(0x80FF0000, 0x800000FF));
+        // 255 - 127*127/255 = 192; blue, the foreground: 255*255*128 / (192*255) = 170, red: 255*128*127 / (192*255) = 84
+        assertEquals(Color.argb(192, 84, 0, 170), ColorUtils.blendColors(0x80FF0000, 0x800000FF));
+        assertEquals(0xFF0000FF, ColorUtils.blendColors(0xFFFF0000, 0xFF0000FF));
         assertEquals(0x80112233, ColorUtils.withAlpha(0xFF112233, 0x80));
         assertEquals(0, ColorUtils.withAlpha(0xFF112233, 256));
         assertEquals(0, ColorUtils.withAlpha(0xFF112233, -1));
