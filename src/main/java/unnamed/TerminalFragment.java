@@ -491,7 +491,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             String preferredName = prefs.getString(getString(R.string.preferred_devicename), "");
             BluetoothDevice device = null;
             if (useAddress) {
-                device = bluetoothAdapter.getRemoteDevice(preferredAddress);
+                device = BluetoothAdapter.checkBluetoothAddress(preferredAddress) ? bluetoothAdapter.getRemoteDevice(preferredAddress) : null;
             } else {
                 // If several bonded devices match, the last one wins.
                 for (BluetoothDevice bondedDevice : bluetoothAdapter.getBondedDevices()) {

@@ -59,6 +59,9 @@ public class TerminalTest extends TerminalTestBase {
         set("device_address", "");
         menu(R.id.connect);
         assertTrue(output().endsWith("\nNo device selected"));
+        set("connect_by_address", true);
+        menu(R.id.connect);
+        assertTrue(output().endsWith("\nNo device selected"));
         set("device_name", "Other");
         menu(R.id.connect);
         assertTrue(output().endsWith("\nDevice Other not connected"));
