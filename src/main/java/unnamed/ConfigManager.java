@@ -422,8 +422,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     public boolean applyNestedPreferenceXml(int preferences_id, SharedPreferences prefs, SharedPreferences.Editor editor) {
         Activity activity = (Activity) this.delegate;
         boolean s = false;
-        try {
-            XmlResourceParser xml = activity.getResources().getXml(preferences_id);
+        try (XmlResourceParser xml = activity.getResources().getXml(preferences_id)) {
             for(int eventType = xml.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
                 if(eventType != XmlPullParser.START_TAG)
                     continue;
@@ -454,8 +453,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     public boolean applyPreferenceXml(int preferences_id, SharedPreferences prefs, SharedPreferences.Editor editor) {
         Activity activity = (Activity) this.delegate;
         boolean s = false;
-        try {
-            XmlResourceParser xml = activity.getResources().getXml(preferences_id);
+        try (XmlResourceParser xml = activity.getResources().getXml(preferences_id)) {
             for(int eventType = xml.next(); eventType != XmlPullParser.END_DOCUMENT;eventType = xml.next()) {
                 if(eventType != XmlPullParser.START_TAG)
                     continue;
