@@ -15,7 +15,7 @@ public class SupportActionBar {
     }
 
     /** Sets the title; the framework shows the activity's title in its action bar. */
-    public void p0(int resId) {
+    public void setTitle(int resId) {
         activity.setTitle(resId);
     }
 }

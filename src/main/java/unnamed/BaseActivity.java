@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base of the app's activity.
  */
-public abstract class BaseActivity extends i3 {
+public abstract class BaseActivity extends AppCompatActivity {
     public TitleBar getTitleBar() {
         return new TitleBar(this);
     }

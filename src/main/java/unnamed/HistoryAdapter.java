@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * The send history list: picking a line hands it to the terminal and closes the dialog.
  */
-public class HistoryAdapter extends mx.Adapter<HistoryAdapter.Holder> {
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Holder> {
     public final SendHistory history;
     public final AlertDialog dialog;
     public final FragmentCallback callback;
@@ -19,7 +19,7 @@ public class HistoryAdapter extends mx.Adapter<HistoryAdapter.Holder> {
         this.callback = callback;
     }
 
-    public static class Holder extends mx.ViewHolder {
+    public static class Holder extends RecyclerView.ViewHolder {
         public Holder(TextView view) {
             super(view);
         }

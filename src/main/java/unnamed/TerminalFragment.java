@@ -260,7 +260,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 break;
             }
             if (decorView instanceof FrameLayout) {
-                if (decorView.getId() == 16908290) {
+                if (decorView.getId() == android.R.id.content) {
                     parentGroup = (ViewGroup) decorView;
                     break;
                 }
@@ -278,69 +278,67 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         if (parentGroup != null) {
             Context context = parentGroup.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
-            TypedArray themeAttributes = context.obtainStyledAttributes(f10.C);
+            TypedArray themeAttributes = context.obtainStyledAttributes(Snackbar.SNACKBAR_CONTENT_STYLE_ATTRS);
             int mSnackbarButtonStyleResId = themeAttributes.getResourceId(0, -1);
             int mSnackbarTextViewStyleResId = themeAttributes.getResourceId(1, -1);
             themeAttributes.recycle();
             // The material layout is used only when both theme attributes resolve.
             SnackbarContentLayout mView = (SnackbarContentLayout) inflater.inflate((mSnackbarButtonStyleResId != -1 && mSnackbarTextViewStyleResId != -1) ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parentGroup, false);
-            f10 snackbar = new f10(context, parentGroup, mView, mView);
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(hintMessage);
+            Snackbar snackbar = new Snackbar(context, parentGroup, mView, mView);
+            ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(hintMessage);
             // Duration -2 (indefinite) skips the accessibility adjustment below, and -2 is passed
             // on unchanged.
             int baseTimeout = -2;
-            snackbar.k = -2;
+            snackbar.duration = -2;
             HintAction foreverCallback = new HintAction();
             CharSequence mActionStr = context.getText(2131886197);
-            Button mActionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
+            Button mActionView = ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView();
             if (TextUtils.isEmpty(mActionStr)) {
-                mActionView.setVisibility(8);
+                mActionView.setVisibility(View.GONE);
                 mActionView.setOnClickListener(null);
-                snackbar.B = false;
+                snackbar.hasAction = false;
             } else {
-                snackbar.B = true;
+                snackbar.hasAction = true;
                 mActionView.setVisibility(View.VISIBLE);
                 mActionView.setText(mActionStr);
-                mActionView.setOnClickListener(new p9(snackbar, foreverCallback));
+                mActionView.setOnClickListener(new SnackbarActionClickListener(snackbar, foreverCallback));
             }
-            nb manager = nb.j();
-            AccessibilityManager accessibilityManager = snackbar.A;
-            int duration = snackbar.k;
+            SnackbarManager manager = SnackbarManager.getInstance();
+            AccessibilityManager accessibilityManager = snackbar.accessibilityManager;
+            int duration = snackbar.duration;
             if (duration != -2) {
-                boolean hasAction = snackbar.B;
+                boolean hasAction = snackbar.hasAction;
                 if (Build.VERSION.SDK_INT >= 29) {
-                    // 3 requests icons and text, and 4 adds controls when an action button is
-                    // shown.
-                    baseTimeout = accessibilityManager.getRecommendedTimeoutMillis(duration, (hasAction ? 4 : 0) | 3);
+                    baseTimeout = accessibilityManager.getRecommendedTimeoutMillis(duration, (hasAction ? AccessibilityManager.FLAG_CONTENT_CONTROLS : 0) | AccessibilityManager.FLAG_CONTENT_ICONS | AccessibilityManager.FLAG_CONTENT_TEXT);
                 } else if (!hasAction || !accessibilityManager.isTouchExplorationEnabled()) {
                     baseTimeout = duration;
                 }
             }
-            t8 callback = snackbar.t;
-            synchronized (manager.b) {
-                if (!manager.k(callback)) {
-                    h10 next = (h10) manager.d;
-                    if (next != null && next.a.get() == callback) {
-                        ((h10) manager.d).b = baseTimeout;
+            SnackbarManagerCallback callback = snackbar.managerCallback;
+            synchronized (manager.lock) {
+                if (!manager.isCurrentSnackbarLocked(callback)) {
+                    SnackbarRecord next = manager.nextSnackbar;
+                    if (next != null && next.callback.get() == callback) {
+                        next.duration = baseTimeout;
                     } else {
-                        manager.d = new h10(baseTimeout, callback);
+                        manager.nextSnackbar = new SnackbarRecord(baseTimeout, callback);
                     }
-                    h10 current = (h10) manager.c;
-                    if (current != null && manager.b(current, 4)) {
+                    SnackbarRecord current = manager.currentSnackbar;
+                    if (current != null && manager.cancelSnackbarLocked(current, 4)) {
                         return;
                     }
-                    manager.c = null;
-                    manager.s();
+                    manager.currentSnackbar = null;
+                    manager.showNextSnackbarLocked();
                     return;
                 }
-                h10 current = (h10) manager.c;
-                current.b = baseTimeout;
-                ((Handler) manager.a).removeCallbacksAndMessages(current);
-                manager.r((h10) manager.c);
+                SnackbarRecord current = manager.currentSnackbar;
+                current.duration = baseTimeout;
+                manager.handler.removeCallbacksAndMessages(current);
+                manager.scheduleTimeoutLocked(current);
             }
             return;
         }
-        df.f("No suitable parent found from the given view. Please provide a valid view.");
+        ArgumentCheck.fail("No suitable parent found from the given view. Please provide a valid view.");
     }
 
     /**
@@ -936,7 +934,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        ((i3) getActivity()).n().p0(R.string.title_serial_terminal);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_serial_terminal);
         menuInflater.inflate(R.menu.menu_terminal, menu);
 
         connectMenuItem = menu.findItem(R.id.connect);
@@ -1012,7 +1010,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 for (int k = 0; k < 2; k++) {
                     Button button;
                     if (k == 0) {
-                        button = new k3(getActivity(), null, R.attr.explicitStyle);
+                        button = new AppCompatButton(getActivity(), null, R.attr.explicitStyle);
                     } else {
                         button = new ToggleButton(getActivity());
                     }
@@ -1141,9 +1139,9 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             } else {
                 Activity activity = getActivity();
                 FragmentCallback callback = new FragmentCallback(this);
-                mx recyclerView = new mx(activity, null, 2130969588);
+                RecyclerView recyclerView = new RecyclerView(activity, null, 2130969588);
                 recyclerView.setLayoutManager(new LinearLayoutManager());
-                recyclerView.g(new hf(activity));
+                recyclerView.addItemDecoration(new DividerItemDecoration(activity));
                 recyclerView.setId(R.id.history);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Send history");
@@ -1696,7 +1694,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     public final void startTerminal() {
         Log.d("TerminalFragment", "onStart");
         super.onStart();
-        ((i3) getActivity()).n().p0(R.string.title_serial_terminal);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_serial_terminal);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         onSharedPreferenceChanged(sharedPreferences, null);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);

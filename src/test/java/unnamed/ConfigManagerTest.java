@@ -172,7 +172,7 @@ public class ConfigManagerTest extends TerminalTestBase {
         view.A = new ToolbarClickHandler(toolbar);
         toolbar.G.menuProviders.add(new ProviderEntry(() -> !told.add("first")));
         assertFalse(cb.onMenuItemSelected(menu, clear));
-        toolbar.I = new ToolbarItemClickAdapter(activity.n());
+        toolbar.I = new ToolbarItemClickAdapter(activity.getSupportActionBar());
         f.outputView.setText("abc");
         assertTrue(cb.onMenuItemSelected(menu, clear));
         assertEquals("", f.outputView.getText().toString());

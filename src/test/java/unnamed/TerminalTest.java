@@ -325,7 +325,7 @@ public class TerminalTest extends TerminalTestBase {
         type("one");
         type("two");
         menu(R.id.history);
-        mx list = ShadowDialog.getLatestDialog().findViewById(R.id.history);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.history);
         ViewGroup items = (ViewGroup) list.getChildAt(0);
         assertEquals("two", ((TextView) items.getChildAt(1)).getText().toString());
         items.getChildAt(0).performClick();

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-public class mx extends ScrollView {
+public class RecyclerView extends ScrollView {
     /** Holds the item views, in adapter order. */
     private final LinearLayout list;
     private Adapter<?> adapter;
 
-    public mx(Context context, AttributeSet attrs, int defStyleAttr) {
+    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         list = new LinearLayout(context);
         addView(list);
@@ -25,7 +25,7 @@ public class mx extends ScrollView {
     }
 
     /** Adds the divider decoration between items. */
-    public void g(hf decoration) {
+    public void addItemDecoration(DividerItemDecoration decoration) {
         list.setDividerDrawable(decoration.divider);
         list.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     }
@@ -45,7 +45,7 @@ public class mx extends ScrollView {
 
     /** Stand-in for RecyclerView.Adapter: makes and binds the item views. */
     public abstract static class Adapter<VH extends ViewHolder> {
-        private mx view;
+        private RecyclerView view;
 
         public abstract int getItemCount();
 

@@ -1,7 +1,7 @@
 // Stand-in for Material's SnackbarManager.Callback: how the manager shows and dismisses a snackbar.
 package unnamed;
 
-public interface t8 {
+public interface SnackbarManagerCallback {
     void show();
 
     void dismiss(int event);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-public class k3 extends Button {
-    public k3(Context context, AttributeSet attrs, int defStyleAttr) {
+public class AppCompatButton extends Button {
+    public AppCompatButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 
 import android.view.View;
 
-public final class p9 implements View.OnClickListener {
-    private final f10 snackbar;
+public final class SnackbarActionClickListener implements View.OnClickListener {
+    private final Snackbar snackbar;
     private final View.OnClickListener listener;
 
-    public p9(f10 snackbar, View.OnClickListener listener) {
+    public SnackbarActionClickListener(Snackbar snackbar, View.OnClickListener listener) {
         this.snackbar = snackbar;
         this.listener = listener;
     }

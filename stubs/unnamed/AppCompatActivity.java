@@ -3,8 +3,8 @@ package unnamed;
 
 import android.app.Activity;
 
-public class i3 extends Activity {
-    public SupportActionBar n() {
+public class AppCompatActivity extends Activity {
+    public SupportActionBar getSupportActionBar() {
         return new SupportActionBar(this);
     }
 }
