@@ -3,7 +3,7 @@ package unnamed;
 
 public class MenuBuilder {
     /** Icons shown in the overflow menu too. */
-    public boolean s;
+    public boolean optionalIconsVisible;
     public boolean open = true;
 
     public MenuBuilder getRootMenu() {

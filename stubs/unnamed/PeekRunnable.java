@@ -17,14 +17,14 @@ public class PeekRunnable implements Runnable {
     @Override
     public void run() {
         DrawerLayout layout = target.drawer;
-        View drawer = layout.f(target.edgeGravity);
-        if (drawer == null || layout.i(drawer) != 0) return;
+        View drawer = layout.findDrawerWithGravity(target.edgeGravity);
+        if (drawer == null || layout.getDrawerLockMode(drawer) != 0) return;
         int peek = Math.round(20 * layout.getResources().getDisplayMetrics().density);
         int left = target.edgeGravity == Gravity.LEFT ? peek - drawer.getWidth() : layout.getWidth() - peek;
         // Peek only to show more of the drawer, never to hide part of it.
         if (target.edgeGravity == Gravity.LEFT ? drawer.getLeft() >= left : drawer.getLeft() <= left) return;
-        target.dragHelper.b(drawer, -1);
-        target.dragHelper.q(left, drawer.getTop());
+        target.dragHelper.captureChildView(drawer, -1);
+        target.dragHelper.settleCapturedViewAt(left, drawer.getTop());
         ((DrawerLayoutParams) drawer.getLayoutParams()).peeking = true;
     }
 }

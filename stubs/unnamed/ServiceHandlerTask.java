@@ -14,8 +14,8 @@ public final class ServiceHandlerTask implements Runnable {
 
     @Override
     public void run() {
-        synchronized (client.g) {
-            client.connected = status == 0 && client.h != null;
+        synchronized (client.serviceBrokerLock) {
+            client.connected = status == 0 && client.serviceBroker != null;
         }
     }
 }

@@ -30,6 +30,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
+import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.material.appbar.AppBarLayout;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -584,7 +585,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     }
     @Override
     public void onMenuModeChange(MenuModel menu) {
-        MenuCallback cb = ((ActionMenuView)this.delegate).v;
+        MenuCallback cb = ((ActionMenuView)this.delegate).menuBuilderCallback;
         if(cb != null) cb.onMenuModeChange(menu);
     }
     @Override
@@ -593,8 +594,8 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     @Override
     public boolean perform(View drawerView) {
         DrawerLayout dl = (DrawerLayout)this.delegate;
-        if (DrawerLayout.m(drawerView) && dl.i(drawerView) != 2) {
-            dl.c(drawerView, true);
+        if (DrawerLayout.isDrawerOpen(drawerView) && dl.getDrawerLockMode(drawerView) != 2) {
+            dl.closeDrawer(drawerView, true);
             return true;
         }
         return false;
@@ -614,14 +615,14 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
 
     @Override
     public boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
-        MenuItemClickListener ic = ((ActionMenuView)this.delegate).A;
+        MenuItemClickListener ic = ((ActionMenuView)this.delegate).onMenuItemClickListener;
         if(ic != null) {
             Toolbar tb = ((ToolbarClickHandler)ic).toolbar;
             // Menu providers get the item first, in list order, and the first that returns true
             // ends the search. The window callback is asked last, with feature id 0.
-            for(Object it : (CopyOnWriteArrayList) tb.G.menuProviders)
+            for(Object it : (CopyOnWriteArrayList) tb.menuHostHelper.menuProviders)
                 if(((ProviderEntry) it).provider.onItemSelected()) return true;
-            ToolbarItemClickListener tcb = tb.I;
+            ToolbarItemClickListener tcb = tb.onMenuItemClickListener;
             if(tcb != null && ((ToolbarItemClickAdapter)tcb).host.windowCallback
                     .onMenuItemSelected(0,item)) return true;
         }
@@ -673,15 +674,14 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     }
     @Override
     public void onReportServiceBinding(ConnectionStatus result) {
-        // Error code 0 means success. Otherwise the failure goes to the listener held in client.o,
-        // if there is one.
+        // Error code 0 means success. Otherwise the failure goes to the listener held in
+        // client.connectionFailedListener, if there is one.
         boolean success = result.errorCode == 0;
-        com.google.android.gms.common.internal.a client =
-                (com.google.android.gms.common.internal.a) this.delegate;
+        GmsClient client = (GmsClient) this.delegate;
         if(success)
-            client.l(null, client.w);
+            client.getRemoteService(null, client.scopes);
         else {
-            ObjectHolder cb = client.o;
+            ObjectHolder cb = client.connectionFailedListener;
             if(cb != null) ((ConnectionFailedListener)cb.value).onConnectionFailed(result);
         }
     }
@@ -740,9 +740,9 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                 // Insets are kept only when the bar fits system windows. Layout is redone only
                 // when the stored insets change.
                 InsetsHolder newInsets = appBar.getFitsSystemWindows() ? in : null;
-                if (!Objects.equals(appBar.g, newInsets)) {
-                    appBar.g = newInsets;
-                    appBar.setWillNotDraw(!(appBar.w != null && appBar.getTopInset() > 0));
+                if (!Objects.equals(appBar.lastInsets, newInsets)) {
+                    appBar.lastInsets = newInsets;
+                    appBar.setWillNotDraw(!(appBar.statusBarForeground != null && appBar.getTopInset() > 0));
                     appBar.requestLayout();
                 }
                 return in;
@@ -752,10 +752,10 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout)this.delegate;
                 // Equal insets skip the update and relayout. The insets are returned unconsumed
                 // either way.
-                if (!Objects.equals(coordinatorLayout.n, in)) {
-                    coordinatorLayout.n = in;
-                    coordinatorLayout.o = in.getSystemWindowInsetTop() > 0;
-                    coordinatorLayout.setWillNotDraw(!coordinatorLayout.o &&
+                if (!Objects.equals(coordinatorLayout.lastInsets, in)) {
+                    coordinatorLayout.lastInsets = in;
+                    coordinatorLayout.drawStatusBarBackground = in.getSystemWindowInsetTop() > 0;
+                    coordinatorLayout.setWillNotDraw(!coordinatorLayout.drawStatusBarBackground &&
                                     coordinatorLayout.getBackground() == null);
 
                     if (!sourceInset.isConsumed()) {

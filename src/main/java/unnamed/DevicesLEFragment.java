@@ -406,7 +406,7 @@ public class DevicesLEFragment extends ListFragment {
         this.optionsMenu = menu;
 
         if (menu instanceof MenuBuilder)
-            ((MenuBuilder) menu).s = true;
+            ((MenuBuilder) menu).optionalIconsVisible = true;
 
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
             menu.findItem(R.id.bluetooth).setEnabled(false);

@@ -23,7 +23,7 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
     @Override
     public final int clampViewPositionHorizontal(View child, int left) {
         DrawerLayout drawer = this.drawer;
-        if (drawer.b(child, 3)) {
+        if (drawer.checkDrawerViewAbsoluteGravity(child, 3)) {
             // Child width 300: left stays between -300 (hidden) and 0 (fully shown).
             return Math.max(-child.getWidth(), Math.min(left, 0));
         } else {
@@ -41,7 +41,7 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
 
     @Override
     public final int getViewHorizontalDragRange(View child) {
-        return DrawerLayout.n(child) ? child.getWidth() : 0;
+        return DrawerLayout.isDrawerView(child) ? child.getWidth() : 0;
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
         View toCapture;
         DrawerLayout drawer = this.drawer;
         if ((edgeFlags & 1) == 1) {
-            toCapture = drawer.f(3);
+            toCapture = drawer.findDrawerWithGravity(3);
         } else {
-            toCapture = drawer.f(5);
+            toCapture = drawer.findDrawerWithGravity(5);
         }
-        if (toCapture != null && drawer.i(toCapture) == 0) {
-            this.dragHelper.b(toCapture, pointerId);
+        if (toCapture != null && drawer.getDrawerLockMode(toCapture) == 0) {
+            this.dragHelper.captureChildView(toCapture, pointerId);
         }
     }
 
@@ -71,16 +71,16 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
         // Capturing one drawer closes the one on the opposite side.
         int oppositeGravity = this.edgeGravity == 3 ? 5 : 3;
         DrawerLayout drawer = this.drawer;
-        View toClose = drawer.f(oppositeGravity);
+        View toClose = drawer.findDrawerWithGravity(oppositeGravity);
         if (toClose != null) {
-            drawer.c(toClose, true);
+            drawer.closeDrawer(toClose, true);
         }
     }
 
     @Override
     public final void onViewDragStateChanged(int state) {
-        View capturedView = this.dragHelper.t;
-        this.drawer.u(capturedView, state);
+        View capturedView = this.dragHelper.capturedView;
+        this.drawer.updateDrawerState(capturedView, state);
     }
 
     @Override
@@ -89,8 +89,8 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
         DrawerLayout drawer = this.drawer;
         // Fraction shown. Child 300 at left -150 gives (-150+300)/300 = 0.5; on a 1080 wide
         // layout, left 930 gives (1080-930)/300 = 0.5.
-        float offset = ((float) (drawer.b(changedView, 3) ? (left + childWidth) : (drawer.getWidth() - left))) / ((float) childWidth);
-        drawer.r(changedView, offset);
+        float offset = ((float) (drawer.checkDrawerViewAbsoluteGravity(changedView, 3) ? (left + childWidth) : (drawer.getWidth() - left))) / ((float) childWidth);
+        drawer.setDrawerViewOffset(changedView, offset);
         // Invisible (4) when fully closed, visible (0) otherwise.
         changedView.setVisibility(offset == 0.0f ? 4 : 0);
         drawer.invalidate();
@@ -98,12 +98,11 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
 
     @Override
     public final void onViewReleased(View releasedChild, float xvel, float yvel) {
-        int[] is = DrawerLayout.C;
         float offset = ((DrawerLayoutParams) releasedChild.getLayoutParams()).onScreen;
         int childWidth = releasedChild.getWidth();
         DrawerLayout drawer = this.drawer;
         int left;
-        if (drawer.b(releasedChild, 3)) {
+        if (drawer.checkDrawerViewAbsoluteGravity(releasedChild, 3)) {
             // Opens on a fling toward the open side or, with no velocity, when more than half is
             // shown; otherwise it closes.
             left = !((xvel > 0.0f) || ((xvel == 0.0f) && (offset > 0.5f))) ? -childWidth : 0;
@@ -113,16 +112,16 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
                 left -= childWidth;
             }
         }
-        this.dragHelper.q(left, releasedChild.getTop());
+        this.dragHelper.settleCapturedViewAt(left, releasedChild.getTop());
         drawer.invalidate();
     }
 
     @Override
     public final boolean tryCaptureView(View child, int pointerId) {
-        if (DrawerLayout.n(child)) {
+        if (DrawerLayout.isDrawerView(child)) {
             int gravity = this.edgeGravity;
             DrawerLayout drawer = this.drawer;
-            if (drawer.b(child, gravity) && drawer.i(child) == 0) {
+            if (drawer.checkDrawerViewAbsoluteGravity(child, gravity) && drawer.getDrawerLockMode(child) == 0) {
                 return true;
             }
         }

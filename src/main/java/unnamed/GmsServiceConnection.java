@@ -9,8 +9,8 @@ import android.os.IInterface;
 import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
- * Stores the broker binder on the client under its g lock and reports connect and disconnect to
- * the client's handler e.
+ * Stores the broker binder on the client under its serviceBrokerLock and reports connect and
+ * disconnect to the client's handler.
  */
 public final class GmsServiceConnection implements ServiceConnection {
     public final BaseGmsClient client;
@@ -23,28 +23,28 @@ public final class GmsServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // A null binder leaves h unset and hands off to BaseGmsClient.u.
+        // A null binder leaves serviceBroker unset and hands off to BaseGmsClient.reportNullBinding.
         if (service == null) {
-            BaseGmsClient.u(this.client);
+            BaseGmsClient.reportNullBinding(this.client);
             return;
         }
 
-        synchronized (this.client.g) {
+        synchronized (this.client.serviceBrokerLock) {
             BaseGmsClient baseClient = this.client;
             // A binder in the same process returns the local object itself; a remote binder is
             // wrapped in a new proxy.
             IInterface iInterface = service.queryLocalInterface("com.google.android.gms.common.internal.IGmsServiceBroker");
             if (iInterface != null && iInterface instanceof GmsServiceBrokerProxy) {
-                baseClient.h = (GmsServiceBrokerProxy) iInterface;
+                baseClient.serviceBroker = (GmsServiceBrokerProxy) iInterface;
             } else {
-                baseClient.h = new GmsServiceBrokerProxy(service);
+                baseClient.serviceBroker = new GmsServiceBrokerProxy(service);
             }
         }
 
         BaseGmsClient baseClient = this.client;
         int bindToServiceTaskId = this.clientId;
         ServiceHandlerTask callbackTask = new ServiceHandlerTask(baseClient, 0);
-        Handler mainHandler = baseClient.e;
+        Handler mainHandler = baseClient.handler;
         // Posted after the lock is released, with clientId as arg1, so the callback runs on the
         // handler's thread.
         mainHandler.sendMessage(mainHandler.obtainMessage(7, bindToServiceTaskId, -1, callbackTask));
@@ -53,14 +53,15 @@ public final class GmsServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         BaseGmsClient baseClient;
-        synchronized (this.client.g) {
+        synchronized (this.client.serviceBrokerLock) {
             baseClient = this.client;
-            baseClient.h = null;
+            baseClient.serviceBroker = null;
         }
 
         int connectionCallbackTaskId = this.clientId;
-        Handler mainHandler = baseClient.e;
-        // h is cleared before the message is posted, so the handler never sees a stale broker.
+        Handler mainHandler = baseClient.handler;
+        // serviceBroker is cleared before the message is posted, so the handler never sees a stale
+        // broker.
         mainHandler.sendMessage(mainHandler.obtainMessage(6, connectionCallbackTaskId, 1));
     }
 }

@@ -88,7 +88,7 @@ public final class ScrollAccessibilityDelegate extends AccessibilityDelegateComp
                         if (i2 == nestedScrollView.getScrollY()) {
                             return false;
                         }
-                        nestedScrollView.u(0 - nestedScrollView.getScrollX(), i2 - nestedScrollView.getScrollY(), true);
+                        nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), i2 - nestedScrollView.getScrollY(), true);
                         return true;
                     }
                     if (i != 16908346 && i != 4096) {
@@ -98,7 +98,7 @@ public final class ScrollAccessibilityDelegate extends AccessibilityDelegateComp
                     if (i2 == nestedScrollView.getScrollY()) {
                         return false;
                     }
-                    nestedScrollView.u(0 - nestedScrollView.getScrollX(), i2 - nestedScrollView.getScrollY(), true);
+                    nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), i2 - nestedScrollView.getScrollY(), true);
                     return true;
                 }
                 return false;

@@ -32,7 +32,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import com.google.android.gms.common.internal.a;
+import com.google.android.gms.common.internal.GmsClient;
 import com.google.android.material.appbar.AppBarLayout;
 
 import de.kai_morich.serial_bluetooth_terminal.R;
@@ -159,7 +159,7 @@ public class ConfigManagerTest extends TerminalTestBase {
     public void menuViewForwardsModeChangesAndOffersItemsToProvidersThenTheWindow() {
         ActionMenuView view = new ActionMenuView();
         ArrayList<Object> told = new ArrayList<>();
-        view.v = new MenuCallback() {
+        view.menuBuilderCallback = new MenuCallback() {
             public boolean onMenuItemSelected(MenuModel menu, MenuItem item) { return false; }
             public void onMenuModeChange(MenuModel menu) { told.add(menu); }
         };
@@ -169,14 +169,14 @@ public class ConfigManagerTest extends TerminalTestBase {
         MenuItem clear = new RoboMenuItem(R.id.clear);
         assertFalse(cb.onMenuItemSelected(menu, clear));
         Toolbar toolbar = new Toolbar();
-        view.A = new ToolbarClickHandler(toolbar);
-        toolbar.G.menuProviders.add(new ProviderEntry(() -> !told.add("first")));
+        view.onMenuItemClickListener = new ToolbarClickHandler(toolbar);
+        toolbar.menuHostHelper.menuProviders.add(new ProviderEntry(() -> !told.add("first")));
         assertFalse(cb.onMenuItemSelected(menu, clear));
-        toolbar.I = new ToolbarItemClickAdapter(activity.getSupportActionBar());
+        toolbar.onMenuItemClickListener = new ToolbarItemClickAdapter(activity.getSupportActionBar());
         f.outputView.setText("abc");
         assertTrue(cb.onMenuItemSelected(menu, clear));
         assertEquals("", f.outputView.getText().toString());
-        toolbar.G.menuProviders.add(new ProviderEntry(() -> true));
+        toolbar.menuHostHelper.menuProviders.add(new ProviderEntry(() -> true));
         f.outputView.setText("abc");
         assertTrue(cb.onMenuItemSelected(menu, clear));
         assertEquals("abc", f.outputView.getText().toString());
@@ -254,8 +254,8 @@ public class ConfigManagerTest extends TerminalTestBase {
     @Test
     public void bindingReportAsksForTheServiceOrTellsTheFailedListener() {
         ArrayList<Object> seen = new ArrayList<>();
-        a client = new a(Looper.getMainLooper(), Collections.singleton("scope"));
-        client.h = new GmsServiceBrokerProxy(new Binder() {
+        GmsClient client = new GmsClient(Looper.getMainLooper(), Collections.singleton("scope"));
+        client.serviceBroker = new GmsServiceBrokerProxy(new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                 data.enforceInterface("com.google.android.gms.common.internal.IGmsServiceBroker");
@@ -269,7 +269,7 @@ public class ConfigManagerTest extends TerminalTestBase {
         cb.onReportServiceBinding(new ConnectionStatus(0));
         ConnectionStatus failed = new ConnectionStatus(8);
         cb.onReportServiceBinding(failed);
-        client.o = new ObjectHolder((ConnectionFailedListener) seen::add);
+        client.connectionFailedListener = new ObjectHolder((ConnectionFailedListener) seen::add);
         cb.onReportServiceBinding(failed);
         assertEquals(Arrays.asList(46, Collections.singletonList("scope"), failed), seen);
     }
@@ -300,7 +300,7 @@ public class ConfigManagerTest extends TerminalTestBase {
         child.setFitsSystemWindows(true);
         coordinator.addView(child, new CoordinatorParams(-1, -1));
         bar.setFitsSystemWindows(true);
-        bar.w = new ColorDrawable(0xff0000ff);
+        bar.statusBarForeground = new ColorDrawable(0xff0000ff);
         InsetsHolder top = insets(24), same = insets(24), none = insets(0);
         ConfigManager barListener = new ConfigManager(5, bar), listener = new ConfigManager(0, coordinator);
         assertSame(top, barListener.onApplyWindowInsets(bar, top));
@@ -308,18 +308,18 @@ public class ConfigManagerTest extends TerminalTestBase {
         assertFalse(bar.willNotDraw());
         bar.layout(0, 0, 1, 1);
         barListener.onApplyWindowInsets(bar, same);
-        assertSame(top, bar.g);
+        assertSame(top, bar.lastInsets);
         assertFalse(bar.isLayoutRequested());
         assertSame(top, listener.onApplyWindowInsets(coordinator, top));
-        assertTrue(coordinator.o);
+        assertTrue(coordinator.drawStatusBarBackground);
         assertFalse(coordinator.willNotDraw());
         coordinator.layout(0, 0, 1, 1);
         listener.onApplyWindowInsets(coordinator, same);
-        assertSame(top, coordinator.n);
+        assertSame(top, coordinator.lastInsets);
         assertFalse(coordinator.isLayoutRequested());
         listener.onApplyWindowInsets(coordinator, none);
         assertTrue(coordinator.isLayoutRequested());
-        assertFalse(coordinator.o);
+        assertFalse(coordinator.drawStatusBarBackground);
         assertTrue(coordinator.willNotDraw());
     }
 

@@ -63,15 +63,15 @@ public class DrawerDragCallbackTest {
     public void edgeDragCapturesTheUnlockedDrawerAndClosesTheOpposite() {
         DrawerDragCallback l = callback(Gravity.LEFT), r = callback(Gravity.RIGHT);
         r.onEdgeDragStarted(2, 0);
-        assertSame(right, r.dragHelper.t);
-        r.dragHelper.q(width - 200, 0);
+        assertSame(right, r.dragHelper.capturedView);
+        r.dragHelper.settleCapturedViewAt(width - 200, 0);
         assertEquals(1f, lp(right).onScreen, 0f);
         lp(left).lockMode = 1;
         l.onEdgeDragStarted(1, 0);
-        assertNull(l.dragHelper.t);
+        assertNull(l.dragHelper.capturedView);
         lp(left).lockMode = 0;
         l.onEdgeDragStarted(1, 0);
-        assertSame(left, l.dragHelper.t);
+        assertSame(left, l.dragHelper.capturedView);
         assertEquals(0f, lp(right).onScreen, 0f);
         assertEquals(width, right.getLeft());
         assertEquals(View.INVISIBLE, right.getVisibility());
@@ -87,23 +87,23 @@ public class DrawerDragCallbackTest {
         assertEquals(0.25f, lp(right).onScreen, 0f);
         // released with no velocity: opens past half, else closes
         l.onViewPositionChanged(left, -80, 0);
-        l.dragHelper.b(left, 0);
+        l.dragHelper.captureChildView(left, 0);
         l.onViewReleased(left, 0, 0);
         assertEquals(0, left.getLeft());
         assertEquals(1f, lp(left).onScreen, 0f);
         l.onViewPositionChanged(left, -120, 0);
-        l.dragHelper.b(left, 0);
+        l.dragHelper.captureChildView(left, 0);
         l.onViewReleased(left, 0, 0);
         assertEquals(-200, left.getLeft());
         assertEquals(View.INVISIBLE, left.getVisibility());
         // a fling toward the open side opens, and one toward the closed side closes, whatever is shown
-        l.dragHelper.b(left, 0);
+        l.dragHelper.captureChildView(left, 0);
         l.onViewReleased(left, 500, 0);
         assertEquals(0, left.getLeft());
-        l.dragHelper.b(left, 0);
+        l.dragHelper.captureChildView(left, 0);
         l.onViewReleased(left, -500, 0);
         assertEquals(-200, left.getLeft());
-        r.dragHelper.b(right, 0);
+        r.dragHelper.captureChildView(right, 0);
         r.onViewReleased(right, -500, 0);
         assertEquals(width - 200, right.getLeft());
     }

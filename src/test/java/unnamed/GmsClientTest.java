@@ -25,7 +25,7 @@ public class GmsClientTest {
         GmsServiceConnection connection = new GmsServiceConnection(client, 3);
         Binder remote = new Binder();
         connection.onServiceConnected(null, remote);
-        assertSame(remote, client.h.asBinder());
+        assertSame(remote, client.serviceBroker.asBinder());
         assertFalse(client.connected);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(client.connected);
@@ -34,11 +34,11 @@ public class GmsClientTest {
         GmsServiceBrokerProxy proxy = new GmsServiceBrokerProxy(local);
         local.attachInterface(proxy, BROKER);
         connection.onServiceConnected(null, local);
-        assertSame(proxy, client.h);
+        assertSame(proxy, client.serviceBroker);
 
         connection.onServiceDisconnected(null);
-        assertNull(client.h);
-        assertTrue(client.e.hasMessages(6));
+        assertNull(client.serviceBroker);
+        assertTrue(client.handler.hasMessages(6));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(client.connected);
         assertEquals(1, client.disconnectCause);
@@ -46,7 +46,7 @@ public class GmsClientTest {
         BaseGmsClient unbound = new BaseGmsClient(Looper.getMainLooper());
         new GmsServiceConnection(unbound, 0).onServiceConnected(null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(unbound.h);
+        assertNull(unbound.serviceBroker);
         assertEquals(2, unbound.disconnectCause);
     }
 

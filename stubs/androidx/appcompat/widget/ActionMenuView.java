@@ -5,6 +5,6 @@ import unnamed.MenuCallback;
 import unnamed.MenuItemClickListener;
 
 public class ActionMenuView {
-    public MenuCallback v;
-    public MenuItemClickListener A;
+    public MenuCallback menuBuilderCallback;
+    public MenuItemClickListener onMenuItemClickListener;
 }

@@ -5,6 +5,6 @@ import unnamed.MenuHostHelper;
 import unnamed.ToolbarItemClickListener;
 
 public class Toolbar {
-    public final MenuHostHelper G = new MenuHostHelper();
-    public ToolbarItemClickListener I;
+    public final MenuHostHelper menuHostHelper = new MenuHostHelper();
+    public ToolbarItemClickListener onMenuItemClickListener;
 }

@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import unnamed.InsetsHolder;
 
 public class CoordinatorLayout extends FrameLayout {
-    public InsetsHolder n;
+    public InsetsHolder lastInsets;
     /** Draws the status bar background. */
-    public boolean o;
+    public boolean drawStatusBarBackground;
 
     public CoordinatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

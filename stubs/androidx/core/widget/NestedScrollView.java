@@ -17,7 +17,7 @@ public class NestedScrollView extends FrameLayout {
 
     // Scrolls by (dx, dy) within the range, at once: the stand-in has no scroller and no nested
     // scrolling parents to tell, so withNestedScrolling is not used.
-    public void u(int dx, int dy, boolean withNestedScrolling) {
+    public void smoothScrollBy(int dx, int dy, boolean withNestedScrolling) {
         scrollTo(getScrollX() + dx, Math.max(0, Math.min(getScrollY() + dy, getScrollRange())));
     }
 }

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import unnamed.DrawerLayoutParams;
 
 public class DrawerLayout extends ViewGroup {
-    public static final int[] C = {android.R.attr.layout_gravity};
-
     public DrawerLayout(Context context) {
         super(context);
     }
@@ -20,35 +18,35 @@ public class DrawerLayout extends ViewGroup {
     }
 
     // A drawer is a child with a left or right (or start or end) layout gravity.
-    public static boolean n(View child) {
+    public static boolean isDrawerView(View child) {
         return (absoluteGravity(child) & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
     }
 
-    public static boolean m(View drawer) {
+    public static boolean isDrawerOpen(View drawer) {
         return ((DrawerLayoutParams) drawer.getLayoutParams()).opened;
     }
 
-    public boolean b(View child, int gravity) {
+    public boolean checkDrawerViewAbsoluteGravity(View child, int gravity) {
         return (absoluteGravity(child) & gravity) == gravity;
     }
 
-    public View f(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         for (int k = 0; k < getChildCount(); k++) {
-            if (b(getChildAt(k), gravity)) return getChildAt(k);
+            if (checkDrawerViewAbsoluteGravity(getChildAt(k), gravity)) return getChildAt(k);
         }
         return null;
     }
 
-    public int i(View drawer) {
+    public int getDrawerLockMode(View drawer) {
         return ((DrawerLayoutParams) drawer.getLayoutParams()).lockMode;
     }
 
-    public void r(View drawer, float offset) {
+    public void setDrawerViewOffset(View drawer, float offset) {
         ((DrawerLayoutParams) drawer.getLayoutParams()).onScreen = offset;
     }
 
     // Once a drag or settle ends (state 0), a drawer fully shown is open and one fully hidden is closed.
-    public void u(View captured, int state) {
+    public void updateDrawerState(View captured, int state) {
         if (state != 0 || captured == null) return;
         DrawerLayoutParams lp = (DrawerLayoutParams) captured.getLayoutParams();
         if (lp.onScreen == 1f) lp.opened = true;
@@ -56,11 +54,11 @@ public class DrawerLayout extends ViewGroup {
     }
 
     // Closes at once: the stand-in has no settle animation, so animate is not used.
-    public void c(View drawer, boolean animate) {
-        r(drawer, 0f);
+    public void closeDrawer(View drawer, boolean animate) {
+        setDrawerViewOffset(drawer, 0f);
         place(drawer, getWidth(), getHeight());
         drawer.setVisibility(View.INVISIBLE);
-        u(drawer, 0);
+        updateDrawerState(drawer, 0);
     }
 
     @Override
@@ -71,12 +69,12 @@ public class DrawerLayout extends ViewGroup {
     // Content fills the layout; a drawer keeps its own width and shows its onScreen fraction at its edge.
     private void place(View child, int width, int height) {
         DrawerLayoutParams lp = (DrawerLayoutParams) child.getLayoutParams();
-        if (!n(child)) {
+        if (!isDrawerView(child)) {
             child.layout(0, 0, width, height);
             return;
         }
         int shown = Math.round(lp.onScreen * lp.width);
-        int left = b(child, Gravity.LEFT) ? shown - lp.width : width - shown;
+        int left = checkDrawerViewAbsoluteGravity(child, Gravity.LEFT) ? shown - lp.width : width - shown;
         child.layout(left, 0, left + lp.width, height);
     }
 }

@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import unnamed.InsetsHolder;
 
 public class AppBarLayout extends LinearLayout {
-    public InsetsHolder g;
-    public Drawable w;
+    public InsetsHolder lastInsets;
+    public Drawable statusBarForeground;
 
     public AppBarLayout(Context context) {
         super(context);
     }
 
     public int getTopInset() {
-        return g != null ? g.getSystemWindowInsetTop() : 0;
+        return lastInsets != null ? lastInsets.getSystemWindowInsetTop() : 0;
     }
 }

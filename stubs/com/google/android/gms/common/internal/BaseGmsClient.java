@@ -9,9 +9,9 @@ import unnamed.GmsServiceBrokerProxy;
 import unnamed.ServiceHandlerTask;
 
 public class BaseGmsClient {
-    public final Object g = new Object();
-    public GmsServiceBrokerProxy h;
-    public final Handler e;
+    public final Object serviceBrokerLock = new Object();
+    public GmsServiceBrokerProxy serviceBroker;
+    public final Handler handler;
     /** Id of the current binding; messages for another id are dropped. */
     public int clientId;
     public boolean connected;
@@ -19,7 +19,7 @@ public class BaseGmsClient {
     public int disconnectCause;
 
     public BaseGmsClient(Looper looper) {
-        e = new Handler(looper) {
+        handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.arg1 != clientId) return;
@@ -33,7 +33,7 @@ public class BaseGmsClient {
         };
     }
 
-    public static void u(BaseGmsClient client) {
-        client.e.sendMessage(client.e.obtainMessage(6, client.clientId, 2));
+    public static void reportNullBinding(BaseGmsClient client) {
+        client.handler.sendMessage(client.handler.obtainMessage(6, client.clientId, 2));
     }
 }

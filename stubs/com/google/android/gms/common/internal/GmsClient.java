@@ -12,20 +12,20 @@ import java.util.Set;
 import unnamed.GmsServiceBrokerProxy;
 import unnamed.ObjectHolder;
 
-public class a extends BaseGmsClient {
-    public final Set<String> w;
-    public ObjectHolder o;
+public class GmsClient extends BaseGmsClient {
+    public final Set<String> scopes;
+    public ObjectHolder connectionFailedListener;
 
-    public a(Looper looper, Set<String> scopes) {
+    public GmsClient(Looper looper, Set<String> scopes) {
         super(looper);
-        w = scopes;
+        this.scopes = scopes;
     }
 
     /** Sends the broker a getService request (code 46) with the scopes; the stand-in has no account. */
-    public void l(Object accountAccessor, Set<String> scopes) {
+    public void getRemoteService(Object accountAccessor, Set<String> scopes) {
         GmsServiceBrokerProxy broker;
-        synchronized (g) {
-            broker = h;
+        synchronized (serviceBrokerLock) {
+            broker = serviceBroker;
         }
         if (broker == null) return;
         Parcel request = broker.obtainRequestParcel();
