@@ -691,8 +691,6 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     @Override
     public void onClick(View view) {
         Integer tag;
-        TerminalTask sendRunnable = retryRunnable;
-        Handler handler = uiHandler;
         ArrayDeque<SendPacket> localQueue = sendQueue;
         SendHistory localHistory = sendHistory;
 
@@ -753,7 +751,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                     // was just switched off, so the running macro is stopped.
                     if (!toggleButton.isChecked()) {
                         toggleButton.setChecked(false);
-                        handler.removeCallbacks(sendRunnable);
+                        uiHandler.removeCallbacks(retryRunnable);
                         localQueue.clear();
                         enableButtons();
                         return;
@@ -847,7 +845,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                         if (wait <= 0) {
                             sendNext();
                         } else {
-                            handler.postDelayed(sendRunnable, wait);
+                            uiHandler.postDelayed(retryRunnable, wait);
                         }
                     }
                     return;
@@ -903,7 +901,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 if (wait <= 0) {
                     sendNext();
                 } else {
-                    handler.postDelayed(sendRunnable, wait);
+                    uiHandler.postDelayed(retryRunnable, wait);
                 }
             }
             return;
@@ -1093,7 +1091,6 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Uri uri = null;
-        SendHistory localHistory = sendHistory;
         int menuId = item.getItemId();
         if (menuId == R.id.connect) {
             if (connectionState == 1) {
@@ -1132,7 +1129,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             restoreMenuItem.setEnabled(false);
             return true;
         } else if (menuId == R.id.history) {
-            ArrayList<String> history = (ArrayList<String>) localHistory.entries;
+            ArrayList<String> history = (ArrayList<String>) sendHistory.entries;
             if (history.size() == 0) {
                 showToast("Empty send history");
                 return true;
@@ -1147,7 +1144,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 builder.setTitle("Send history");
                 builder.setView(recyclerView);
                 final AlertDialog dialog = builder.create();
-                recyclerView.setAdapter(new HistoryAdapter(localHistory, dialog, callback));
+                recyclerView.setAdapter(new HistoryAdapter(sendHistory, dialog, callback));
                 dialog.show();
                 return true;
             }
@@ -1157,9 +1154,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 disconnect("Upload canceled", null);
                 return true;
             }
-            UploadTracker tracker = uploadTracker;
             UploadDialog dialog2 = new UploadDialog(0);
-            dialog2.tracker = tracker;
+            dialog2.tracker = uploadTracker;
             dialog2.listener = this;
             dialog2.show(getActivity().getFragmentManager(), "fileUpload");
             return true;
@@ -1647,7 +1643,6 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     }
 
     public final void handleActivityResultData(int request, int result, Intent data) {
-        Handler handler = uiHandler;
         if (request == 1 && result == -1) {
             // remove the temporary files created for sharing
             try {
@@ -1660,10 +1655,10 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         }
         // File results are handled in a posted task, after this callback returns.
         if (request == 3 && result == -1 && data != null && data.getData() != null) {
-            handler.post(new FileResultTask(this, data, 0));
+            uiHandler.post(new FileResultTask(this, data, 0));
         }
         if (request == 4 && result == -1 && data != null && data.getData() != null) {
-            handler.post(new FileResultTask(this, data, 1));
+            uiHandler.post(new FileResultTask(this, data, 1));
         }
         if (request == 6 && result == -1) {
             String folder = TerminalUtil.folderFromUri(getActivity(), data.getData());
@@ -1676,13 +1671,12 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      */
     public final void updateProgress(int progress, int max, String text) {
         progressLabel.setText(text);
-        ProgressBar bar = progressBar;
         if (max == 0) {
-            bar.setProgress(0);
+            progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
             return;
         }
-        bar.setMax(max);
+        progressBar.setMax(max);
         progressBar.setProgress(progress);
         progressBar.setSecondaryProgress(Math.min(progress + 1, max));
     }
@@ -1797,8 +1791,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                     // Bytes that decode to nothing still show one replacement character, so
                     // received data never vanishes.
                     if (length > 0 && a.length() == 0) {
-                        char[] mi = {'\ufffd'};
-                        a = new String(mi);
+                        a = "\ufffd";
                         result = a;
                     }
 
@@ -1891,9 +1884,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                             } else {
                                 parsed = new AnsiState();
                                 parsed.state = -1;
-                                int length2 = a.length();
 
-                                StringBuilder sb1 = new StringBuilder(length2);
+                                StringBuilder sb1 = new StringBuilder(a.length());
                                 for (int i2 = 0; i2 < a.length(); i2++) {
                                     char charAt = a.charAt(i2);
                                     int i3 = ansiState2.state;
@@ -2181,8 +2173,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             }
             // Bytes that decode to nothing still show one replacement character.
             if (a.length() == 0) {
-                char[] mi = {'\ufffd'};
-                a = new String(mi);
+                a = "\ufffd";
                 buf = a;
             }
 
@@ -2231,14 +2222,12 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
         } else {
             String str = new String(val, charset);
-            CharSequence encodedData2 = str;
+            encodedData = str;
             if (displayMode == 0) {
-                encodedData2 = TerminalUtil.escapeControls(str, false, false);
+                encodedData = TerminalUtil.escapeControls(str, false, false);
             } else if (charset != Charset.defaultCharset()) {
-                encodedData2 = str.replace((char) 26, (char) 65533);
+                encodedData = str.replace('\u001a', '\ufffd');
             }
-
-            encodedData = encodedData2;
         }
         if (encodedData.length() > 0) {
             int length = spannableStringBuilder.length();
@@ -2401,8 +2390,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             showToast("No value");
             return false;
         }
-        ArrayDeque<SendPacket> sendQueue2 = sendQueue;
-        boolean z2 = sendQueue2.isEmpty();
+        boolean z2 = sendQueue.isEmpty();
         long timeToSend = System.currentTimeMillis() - lastWriteTime;
         SendPacket packet = new SendPacket(bytesToSend, delay, (addEco ? 4 : 0) | (local_echo ? 1 : 0));
         packet.repeat = lineDelay2;
@@ -2416,7 +2404,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 disable(button);
             }
         }
-        sendQueue2.add(packet);
+        sendQueue.add(packet);
         if (z2) {
             // The delay counts from the last write. With delay 500 and a write 200 ms ago, the
             // packet waits 300 ms.
