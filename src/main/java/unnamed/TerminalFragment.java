@@ -385,23 +385,17 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      */
     @Override
     public void onDataBatchWithFlags(ArrayDeque arrayDeque, ArrayDeque arrayDeque2, ArrayDeque arrayDeque3) {
-        Iterator date = arrayDeque.iterator();
+        Iterator dates = arrayDeque.iterator();
         Iterator data = arrayDeque2.iterator();
         Iterator flags = arrayDeque3.iterator();
-        while (date.hasNext()) {
-            Date date2 = (Date) date.next();
+        while (dates.hasNext()) {
+            Date date = (Date) dates.next();
             byte[] bytes = (byte[]) data.next();
             int flag = ((Integer) flags.next()).intValue();
-            boolean z = true;
             if ((flag & 2) != 0) {
-                boolean z2 = (flag & 8) != 0;
-                boolean z3 = (flag & 16) != 0;
-                if ((flag & 32) == 0) {
-                    z = false;
-                }
-                appendSent(date2, bytes, z2, z3, z);
+                appendSent(date, bytes, (flag & 8) != 0, (flag & 16) != 0, (flag & 32) != 0);
             } else {
-                appendSentEcho(date2, bytes, (flag & 4) != 0);
+                appendSentEcho(date, bytes, (flag & 4) != 0);
             }
         }
     }
@@ -1468,17 +1462,17 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         }
 
         inputMode = Integer.parseInt(sharedPreferences.getString(getString(2131886386), getString(2131886387)));
-        boolean asciiOnlyTransform = inputMode == 1;
+        boolean hexMode = inputMode == 1;
         // Text typed in one input mode has no meaning in the other, so switching modes clears the
         // field.
-        boolean changeMode = hexWatcher.hexMode != asciiOnlyTransform;
-        boolean trimLength = inputField.length() > 0;
+        boolean changeMode = hexWatcher.hexMode != hexMode;
+        boolean hasText = inputField.length() > 0;
 
-        if ((changeMode) && trimLength) {
+        if ((changeMode) && hasText) {
             inputField.setText("");
         }
-        hexWatcher.setHexMode(asciiOnlyTransform);
-        inputField.setHint(asciiOnlyTransform ? "HEX mode" : "");
+        hexWatcher.setHexMode(hexMode);
+        inputField.setHint(hexMode ? "HEX mode" : "");
 
         // The leading "0" turns an empty setting into 0, and "250" becomes "0250", which is 250.
         sendDelay = Integer.parseInt("0" + sharedPreferences.getString(getString(R.string.pref_sendDelay_key), getString(R.string.pref_sendDelay_default)));
@@ -1508,10 +1502,10 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             macrosLayout.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
 
-            for (int l = 0; l < macrosLayout.getChildCount(); l++) {
-                LinearLayout rowLaout = (LinearLayout) macrosLayout.getChildAt(l);
-                for (int i4 = 0; i4 < rowLaout.getChildCount(); i4++) {
-                    Button buttonItem = (Button) rowLaout.getChildAt(i4);
+            for (int i = 0; i < macrosLayout.getChildCount(); i++) {
+                LinearLayout columnLayout = (LinearLayout) macrosLayout.getChildAt(i);
+                for (int j = 0; j < columnLayout.getChildCount(); j++) {
+                    Button buttonItem = (Button) columnLayout.getChildAt(j);
                     Integer index = (Integer) buttonItem.getTag();
                     // buttonsCount is the number of visible rows: 2 keeps tags below 200, rows 0
                     // and 1.
@@ -2121,29 +2115,29 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     }
 
     /**
-     * Echoes one sent packet. length means the first byte of a line: it gets a timestamp and no
-     * leading hex space. s means the last byte of a line: the next output starts a new line.
-     * includeBackground marks a framing or newline byte, which is shown only in hex mode.
+     * Echoes one sent packet. lineStart means the first byte of a line: it gets a timestamp and no
+     * leading hex space. lineEnd means the last byte of a line: the next output starts a new line.
+     * framing marks a framing or newline byte, which is shown only in hex mode.
      */
-    public final void appendSent(Date date, byte[] val, boolean length, boolean s, boolean includeBackground) {
+    public final void appendSent(Date date, byte[] val, boolean lineStart, boolean lineEnd, boolean framing) {
         DecodeState decodeState2 = decodeState;
         SpannableStringBuilder str = pendingText != null ? pendingText : new SpannableStringBuilder();
         if (atLineStart) {
             str.append('\n');
             atLineStart = false;
         }
-        if (length && timestampFormat != null) {
+        if (lineStart && timestampFormat != null) {
             appendTimestamp(str, date);
         }
         CharSequence buf = null;
         if (displayMode == 1) {
             StringBuilder sb = new StringBuilder(3);
             TerminalUtil.appendHex(sb, val, 0, val.length);
-            if (!length) {
+            if (!lineStart) {
                 sb.insert(0, ' ');
             }
             buf = sb.toString();
-        } else if (!includeBackground) {
+        } else if (!framing) {
             String a = new String(val, charset);
             buf = a;
             // Bytes of one multi-byte character sent one at a time each decode as a replacement
@@ -2196,7 +2190,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
         flushOutput(str);
         // The line only ends here when a line ending is configured at all.
-        if (s && newlineBytes != null) {
+        if (lineEnd && newlineBytes != null) {
             atLineStart = true;
         }
     }
@@ -2205,7 +2199,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * Echoes a whole sent line. In hex mode val includes the newline bytes. The next output starts
      * a new line only if a newline was added and one is configured.
      */
-    public final void appendSentEcho(Date date, byte[] val, boolean includeBackground) {
+    public final void appendSentEcho(Date date, byte[] val, boolean newlineAdded) {
 
         SpannableStringBuilder spannableStringBuilder = pendingText != null ? pendingText : new SpannableStringBuilder();
         if (atLineStart) {
@@ -2237,7 +2231,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
 
         flushOutput(spannableStringBuilder);
-        if (includeBackground && newlineBytes != null) {
+        if (newlineAdded && newlineBytes != null) {
             atLineStart = true;
         }
     }
@@ -2384,16 +2378,16 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * after the remaining delay when the queue was empty. Otherwise the running queue picks up the
      * packet.
      */
-    public final boolean sendBytes(View button, byte[] bytesToSend, boolean addEco, boolean local_echo, int delay, int lineDelay2) {
+    public final boolean sendBytes(View button, byte[] bytesToSend, boolean addLineEnding, boolean local_echo, int delay, int repeat) {
         // An empty payload is only allowed when a newline will be appended.
-        if (bytesToSend.length == 0 && (!addEco || newlineBytes == null)) {
+        if (bytesToSend.length == 0 && (!addLineEnding || newlineBytes == null)) {
             showToast("No value");
             return false;
         }
-        boolean z2 = sendQueue.isEmpty();
-        long timeToSend = System.currentTimeMillis() - lastWriteTime;
-        SendPacket packet = new SendPacket(bytesToSend, delay, (addEco ? 4 : 0) | (local_echo ? 1 : 0));
-        packet.repeat = lineDelay2;
+        boolean wasEmpty = sendQueue.isEmpty();
+        long sinceLastWrite = System.currentTimeMillis() - lastWriteTime;
+        SendPacket packet = new SendPacket(bytesToSend, delay, (addLineEnding ? 4 : 0) | (local_echo ? 1 : 0));
+        packet.repeat = repeat;
         if (button != null) {
             // remember which button sent the packet
             Object tag = button.getTag();
@@ -2405,14 +2399,14 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             }
         }
         sendQueue.add(packet);
-        if (z2) {
+        if (wasEmpty) {
             // The delay counts from the last write. With delay 500 and a write 200 ms ago, the
             // packet waits 300 ms.
-            long timeToSend2 = ((long) delay) - timeToSend;
-            if (timeToSend2 <= 0) {
+            long wait = ((long) delay) - sinceLastWrite;
+            if (wait <= 0) {
                 return sendNext();
             }
-            uiHandler.postDelayed(retryRunnable, timeToSend2);
+            uiHandler.postDelayed(retryRunnable, wait);
         }
         return true;
     }
