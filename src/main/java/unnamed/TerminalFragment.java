@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -23,11 +25,14 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,6 +42,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -150,7 +156,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         decodeState.pendingChars = 0;
         decodeState.lastByte = 0;
         lastWriteTime = 0L;
-        defaultColor = -3355444;
+        defaultColor = Color.LTGRAY;
         maxLength = 0;
         trimChunk = 1024;
         clearSelection = true;
@@ -350,7 +356,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             this.toast.cancel();
         }
         if (message != null) {
-            this.toast = Toast.makeText(getActivity(), message, 0);
+            this.toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
             this.toast.show();
         }
     }
@@ -459,7 +465,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     public final void appendTimestamp(SpannableStringBuilder text, Date date) {
         int start = text.length();
         text.append(timestampFormat.format(date));
-        text.setSpan(new ForegroundColorSpan(defaultColor), start, text.length(), 33);
+        text.setSpan(new ForegroundColorSpan(defaultColor), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ansiState.state = 0;
     }
 
@@ -577,7 +583,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             sendHistory.enabled = true;
         }
         if (keepScreenOn) {
-            getActivity().getWindow().addFlags(128);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -631,7 +637,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         if (connectMenuItem != null) {
             connectMenuItem.setIcon(R.drawable.ic_link_off_white_24dp);
         }
-        getActivity().getWindow().clearFlags(128);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         connectionState = 1;
         enableButtons();
     }
@@ -668,9 +674,9 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     @Override
     public void onActivityResult(int request, int result, Intent data) {
         handleActivityResultData(request, result, data);
-        // Request 10 is the Bluetooth enable request, and -1 is RESULT_OK.
+        // Request 10 is the Bluetooth enable request.
         if (request == 10) {
-            if (result == -1) {
+            if (result == Activity.RESULT_OK) {
                 connect();
             } else {
                 appendStatus(new Date(), "Bluetooth is disabled", null);
@@ -910,7 +916,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
     /**
      * The retained fragment binds the service through the application context. The binding is not
-     * tied to one activity instance, and flag 1 is BIND_AUTO_CREATE.
+     * tied to one activity instance.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -918,7 +924,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         setHasOptionsMenu(true);
         setRetainInstance(true);
         Log.d("TerminalFragment", "onCreate -> bindService");
-        getActivity().getApplication().bindService(new Intent(getActivity(), SerialService.class), this, 1);
+        getActivity().getApplication().bindService(new Intent(getActivity(), SerialService.class), this, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -968,7 +974,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         outputView.setTextIsSelectable(true);
 
         defaultColor = outputView.getTextColors().getDefaultColor();
-        outputView.setTextColor(-16711936);
+        outputView.setTextColor(Color.GREEN);
 
 
         inputField.setOnEditorActionListener(this);
@@ -993,10 +999,10 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         int j = 0;
         while (j < columnsCount) {
             LinearLayout columnLayout = new LinearLayout(getActivity());
-            LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+            LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             columnParams.setMargins(0, -overscroll, 0, -overscroll);
             columnLayout.setLayoutParams(columnParams);
-            columnLayout.setOrientation(1);
+            columnLayout.setOrientation(LinearLayout.VERTICAL);
             buttonsContainer.addView(columnLayout);
             for (int i2 = 4; i2 >= 0; i2--) {
                 for (int k = 0; k < 2; k++) {
@@ -1006,7 +1012,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                     } else {
                         button = new ToggleButton(getActivity());
                     }
-                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                     buttonParams.setMargins(0, -overscroll, 0, -overscroll);
                     button.setLayoutParams(buttonParams);
                     button.setLines(1);
@@ -1060,9 +1066,9 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-        // A null key event comes from an IME action. Hardware keys send on key up (action 1). The
+        // A null key event comes from an IME action. Hardware keys send on key up. The
         // event is always consumed.
-        if (view == inputField && (keyEvent == null || keyEvent.getAction() == 1)) {
+        if (view == inputField && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_UP)) {
             onClick(sendButton);
         }
         return true;
@@ -1192,9 +1198,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             intent.putExtra("android.intent.extra.SUBJECT", subjectAndName);
             if (uri != null) {
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Request code 1 deletes the share files
-                // once the chooser returns OK.
-                intent.setFlags(1);
+                // Request code 1 deletes the share files once the chooser returns OK.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 int initialCapacity = text.length();
                 StringBuilder sb = new StringBuilder(initialCapacity);
@@ -1294,7 +1299,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
     @Override
     public void onRequestPermissionsResult(int request, String[] perms, int[] results) {
-        boolean granted = results.length > 0 && results[0] == 0;
+        boolean granted = results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED;
         if (request == 11) {
             Permissions.onResult(1, this, granted, new FragmentCallback(this));
         }
@@ -1424,14 +1429,14 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         echoSent = sharedPreferences.getBoolean(getString(R.string.pref_echo_sent_key), getResources().getBoolean(R.bool.pref_echo_sent_default));
         clearInputAfterSend = sharedPreferences.getBoolean(getString(R.string.clear_input_key), getResources().getBoolean(R.bool.clear_input_default));
         newTextSize = Integer.parseInt(sharedPreferences.getString(getString(R.string.pref_text_size_key), getString(R.string.pref_text_size_default)));
-        outputView.setTextSize(2, (float) newTextSize);
+        outputView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) newTextSize);
 
         boolean setMono = sharedPreferences.getString(getString(R.string.pref_font_key), getString(2131886353)).equals(getString(2131886354));
         outputView.setTypeface(setMono ? Typeface.MONOSPACE : Typeface.DEFAULT);
         outputView.setTransformationMethod(setMono ? monoTransform : plainTransform);
         clearSelection = sharedPreferences.getBoolean(getString(R.string.pref_clear_selection_key), getResources().getBoolean(R.bool.pref_clear_selection_default));
-        // The clear-selection setting also pins text to the bottom (80 is Gravity.BOTTOM).
-        outputView.setGravity(clearSelection ? 80 : 0);
+        // The clear-selection setting also pins text to the bottom.
+        outputView.setGravity(clearSelection ? Gravity.BOTTOM : Gravity.NO_GRAVITY);
         if (sharedPreferences.getBoolean(getString(R.string.pref_timestamp_key), getResources().getBoolean(R.bool.pref_timestamp_default))) {
             timestampFormat = new SimpleDateFormat(sharedPreferences.getString(getString(R.string.pref_timestamp_format_key), getString(R.string.pref_timestamp_format_default)) + " ", Locale.US);
         } else {
@@ -1480,7 +1485,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
         keepScreenOn = sharedPreferences.getBoolean(getString(R.string.pref_keepscreen_key), getResources().getBoolean(R.bool.pref_keepscreen_default));
         if (connectionState != 1 && keepScreenOn) {
-            getActivity().getWindow().addFlags(128);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // an older version stored this setting as boolean; remove it in that case
@@ -1793,7 +1798,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                         // a CR that is not followed by LF is shown as ^M
                         if (len == 0 && decodeState2.lastByte == 13 && byteBuffer[0] != newlineCode) {
                             SpannableStringBuilder spn = new SpannableStringBuilder("^M");
-                            spn.setSpan(new BackgroundColorSpan(-10066330), 0, 2, 33);
+                            spn.setSpan(new BackgroundColorSpan(-10066330), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (firstIteration) {
                                 Editable editable = outputView.getEditableText();
                                 if (editable != null && editable.length() > 0) {
@@ -2185,7 +2190,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         if (buf != null) {
             int leadingGraphicsLength = str.length();
             str.append(buf);
-            str.setSpan(new ForegroundColorSpan(-8205569), leadingGraphicsLength, str.length(), 33);
+            str.setSpan(new ForegroundColorSpan(-8205569), leadingGraphicsLength, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         flushOutput(str);
@@ -2226,7 +2231,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         if (encodedData.length() > 0) {
             int length = spannableStringBuilder.length();
             spannableStringBuilder.append(encodedData);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(-8205569), length, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(-8205569), length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
@@ -2291,7 +2296,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
             }
         }
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(-9384), messagestartlength, spannableStringBuilder.length(), 33);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(-9384), messagestartlength, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         flushOutput(spannableStringBuilder);
         // Output after a status line starts a new line with no ESC sequence in progress.
         atLineStart = true;
