@@ -9,38 +9,37 @@ import com.google.android.material.tabs.TabLayout;
 public final class TabIndicatorUpdater extends TabIndicatorHelper {
     public final int mode;
 
-    public TabIndicatorUpdater(int i) {
+    public TabIndicatorUpdater(int mode) {
         super(12);
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override // unnamed.TabIndicatorHelper
-    public final void updateIndicatorForOffset(TabLayout tabLayout, View view, View view2, float f, Drawable drawable) {
-        double d;
-        float f2;
-        float f3;
+    public final void updateIndicatorForOffset(TabLayout tabLayout, View from, View to, float fraction, Drawable indicator) {
+        float leftFraction;
+        float rightFraction;
         switch (this.mode) {
             case 0:
-                RectF c = TabIndicatorHelper.getTabBounds(tabLayout, view);
-                RectF c2 = TabIndicatorHelper.getTabBounds(tabLayout, view2);
-                float f4 = c.left;
-                float f5 = c2.left;
-                if (f4 < f5) {
-                    d = f * 3.141592653589793d;
-                    f2 = (float) (1.0d - Math.cos(d / 2.0d));
-                    f3 = (float) Math.sin(d / 2.0d);
+                RectF startBounds = TabIndicatorHelper.getTabBounds(tabLayout, from);
+                RectF endBounds = TabIndicatorHelper.getTabBounds(tabLayout, to);
+                float startLeft = startBounds.left;
+                float endLeft = endBounds.left;
+                if (startLeft < endLeft) {
+                    double angle = fraction * Math.PI;
+                    leftFraction = (float) (1.0d - Math.cos(angle / 2.0d));
+                    rightFraction = (float) Math.sin(angle / 2.0d);
                 } else {
-                    double d2 = f * 3.141592653589793d;
-                    f2 = (float) Math.sin(d2 / 2.0d);
-                    f3 = (float) (1.0d - Math.cos(d2 / 2.0d));
+                    double angle = fraction * Math.PI;
+                    leftFraction = (float) Math.sin(angle / 2.0d);
+                    rightFraction = (float) (1.0d - Math.cos(angle / 2.0d));
                 }
-                drawable.setBounds(AnimationUtils.lerp(f2, (int) f4, (int) f5), drawable.getBounds().top, AnimationUtils.lerp(f3, (int) c.right, (int) c2.right), drawable.getBounds().bottom);
+                indicator.setBounds(AnimationUtils.lerp(leftFraction, (int) startLeft, (int) endLeft), indicator.getBounds().top, AnimationUtils.lerp(rightFraction, (int) startBounds.right, (int) endBounds.right), indicator.getBounds().bottom);
                 return;
             default:
-                RectF c3 = TabIndicatorHelper.getTabBounds(tabLayout, f < 0.5f ? view : view2);
-                float b = f < 0.5f ? AnimationUtils.lerpInRange(1.0f, 0.0f, 0.0f, 0.5f, f) : AnimationUtils.lerpInRange(0.0f, 1.0f, 0.5f, 1.0f, f);
-                drawable.setBounds((int) c3.left, drawable.getBounds().top, (int) c3.right, drawable.getBounds().bottom);
-                drawable.setAlpha((int) (b * 255.0f));
+                RectF tabBounds = TabIndicatorHelper.getTabBounds(tabLayout, fraction < 0.5f ? from : to);
+                float alpha = fraction < 0.5f ? AnimationUtils.lerpInRange(1.0f, 0.0f, 0.0f, 0.5f, fraction) : AnimationUtils.lerpInRange(0.0f, 1.0f, 0.5f, 1.0f, fraction);
+                indicator.setBounds((int) tabBounds.left, indicator.getBounds().top, (int) tabBounds.right, indicator.getBounds().bottom);
+                indicator.setAlpha((int) (alpha * 255.0f));
                 return;
         }
     }
