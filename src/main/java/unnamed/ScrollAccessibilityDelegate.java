@@ -12,30 +12,26 @@ import androidx.core.widget.NestedScrollView;
 public final class ScrollAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final int mode;
 
-    public ScrollAccessibilityDelegate(int i) {
-        this.mode = i;
+    public ScrollAccessibilityDelegate(int mode) {
+        this.mode = mode;
     }
 
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
-        Object obj = accessibilityNodeInfoCompat.info;
+        AccessibilityNodeInfo accessibilityNodeInfo = accessibilityNodeInfoCompat.info;
         switch (this.mode) {
             case 0:
-                View.AccessibilityDelegate accessibilityDelegate = this.originalDelegate;
-                AccessibilityNodeInfo accessibilityNodeInfo = (AccessibilityNodeInfo) obj;
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
+                this.originalDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
                 // Views hidden from accessibility get no parent in the node tree
-                if (view.getImportantForAccessibility() == 4 || view.getImportantForAccessibility() == 2) {
+                if (view.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS || view.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
                     accessibilityNodeInfo.setParent(null);
                     return;
                 }
                 return;
             case 1:
-                View.AccessibilityDelegate accessibilityDelegate2 = this.originalDelegate;
-                AccessibilityNodeInfo accessibilityNodeInfo2 = (AccessibilityNodeInfo) obj;
-                accessibilityDelegate2.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo2);
+                this.originalDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
                 NestedScrollView nestedScrollView = (NestedScrollView) view;
-                accessibilityNodeInfo2.setClassName(ScrollView.class.getName());
+                accessibilityNodeInfo.setClassName(ScrollView.class.getName());
                 if (nestedScrollView.isEnabled()) {
                     int scrollRange = nestedScrollView.getScrollRange();
                     if (scrollRange > 0) {
@@ -55,20 +51,18 @@ public final class ScrollAccessibilityDelegate extends AccessibilityDelegateComp
                 }
                 return;
             default:
-                View.AccessibilityDelegate accessibilityDelegate3 = this.originalDelegate;
-                AccessibilityNodeInfo accessibilityNodeInfo3 = (AccessibilityNodeInfo) obj;
-                accessibilityDelegate3.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo3);
-                accessibilityNodeInfo3.setVisibleToUser(false);
+                this.originalDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
+                accessibilityNodeInfo.setVisibleToUser(false);
                 return;
         }
     }
 
     @Override
-    public final boolean performAccessibilityAction(View view, int i, Bundle bundle) {
-        int i2 = 0;
+    public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
+        int targetScrollY = 0;
         switch (this.mode) {
             case 1:
-                if (super.performAccessibilityAction(view, i, bundle)) {
+                if (super.performAccessibilityAction(view, action, bundle)) {
                     return true;
                 }
                 NestedScrollView nestedScrollView = (NestedScrollView) view;
@@ -78,32 +72,31 @@ public final class ScrollAccessibilityDelegate extends AccessibilityDelegateComp
                     if (nestedScrollView.getMatrix().isIdentity() && nestedScrollView.getGlobalVisibleRect(rect)) {
                         height = rect.height();
                     }
-                    // 4096 / 16908346: scroll forward or down; 8192 / 16908344: scroll backward or up
-                    if (i == 4096 || i == 16908346) {
-                        i2 = height - nestedScrollView.getPaddingBottom();
+                    if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD || action == android.R.id.accessibilityActionScrollDown) {
+                        targetScrollY = height - nestedScrollView.getPaddingBottom();
                         height = nestedScrollView.getPaddingTop();
-                    } else if (i == 8192 || i == 16908344) {
+                    } else if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD || action == android.R.id.accessibilityActionScrollUp) {
                         int paddingBottom = height - nestedScrollView.getPaddingBottom();
-                        i2 = Math.max(nestedScrollView.getScrollY() - (paddingBottom - nestedScrollView.getPaddingTop()), 0);
-                        if (i2 == nestedScrollView.getScrollY()) {
+                        targetScrollY = Math.max(nestedScrollView.getScrollY() - (paddingBottom - nestedScrollView.getPaddingTop()), 0);
+                        if (targetScrollY == nestedScrollView.getScrollY()) {
                             return false;
                         }
-                        nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), i2 - nestedScrollView.getScrollY(), true);
+                        nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
                         return true;
                     }
-                    if (i != 16908346 && i != 4096) {
+                    if (action != android.R.id.accessibilityActionScrollDown && action != AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
                         return false;
                     }
-                    i2 = Math.min((i2 - height) + nestedScrollView.getScrollY(), nestedScrollView.getScrollRange());
-                    if (i2 == nestedScrollView.getScrollY()) {
+                    targetScrollY = Math.min((targetScrollY - height) + nestedScrollView.getScrollY(), nestedScrollView.getScrollRange());
+                    if (targetScrollY == nestedScrollView.getScrollY()) {
                         return false;
                     }
-                    nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), i2 - nestedScrollView.getScrollY(), true);
+                    nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
                     return true;
                 }
                 return false;
             default:
-                return super.performAccessibilityAction(view, i, bundle);
+                return super.performAccessibilityAction(view, action, bundle);
         }
     }
 
