@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,8 +23,7 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
 
     @Override
     public final int clampViewPositionHorizontal(View child, int left) {
-        DrawerLayout drawer = this.drawer;
-        if (drawer.checkDrawerViewAbsoluteGravity(child, 3)) {
+        if (drawer.checkDrawerViewAbsoluteGravity(child, Gravity.LEFT)) {
             // Child width 300: left stays between -300 (hidden) and 0 (fully shown).
             return Math.max(-child.getWidth(), Math.min(left, 0));
         } else {
@@ -47,11 +47,10 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
     @Override
     public final void onEdgeDragStarted(int edgeFlags, int pointerId) {
         View toCapture;
-        DrawerLayout drawer = this.drawer;
         if ((edgeFlags & 1) == 1) {
-            toCapture = drawer.findDrawerWithGravity(3);
+            toCapture = drawer.findDrawerWithGravity(Gravity.LEFT);
         } else {
-            toCapture = drawer.findDrawerWithGravity(5);
+            toCapture = drawer.findDrawerWithGravity(Gravity.RIGHT);
         }
         if (toCapture != null && drawer.getDrawerLockMode(toCapture) == 0) {
             this.dragHelper.captureChildView(toCapture, pointerId);
@@ -69,8 +68,7 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
     public final void onViewCaptured(View capturedChild, int activePointerId) {
         ((DrawerLayoutParams) capturedChild.getLayoutParams()).peeking = false;
         // Capturing one drawer closes the one on the opposite side.
-        int oppositeGravity = this.edgeGravity == 3 ? 5 : 3;
-        DrawerLayout drawer = this.drawer;
+        int oppositeGravity = this.edgeGravity == Gravity.LEFT ? Gravity.RIGHT : Gravity.LEFT;
         View toClose = drawer.findDrawerWithGravity(oppositeGravity);
         if (toClose != null) {
             drawer.closeDrawer(toClose, true);
@@ -86,13 +84,11 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
     @Override
     public final void onViewPositionChanged(View changedView, int left, int top) {
         int childWidth = changedView.getWidth();
-        DrawerLayout drawer = this.drawer;
         // Fraction shown. Child 300 at left -150 gives (-150+300)/300 = 0.5; on a 1080 wide
         // layout, left 930 gives (1080-930)/300 = 0.5.
-        float offset = ((float) (drawer.checkDrawerViewAbsoluteGravity(changedView, 3) ? (left + childWidth) : (drawer.getWidth() - left))) / ((float) childWidth);
+        float offset = ((float) (drawer.checkDrawerViewAbsoluteGravity(changedView, Gravity.LEFT) ? (left + childWidth) : (drawer.getWidth() - left))) / ((float) childWidth);
         drawer.setDrawerViewOffset(changedView, offset);
-        // Invisible (4) when fully closed, visible (0) otherwise.
-        changedView.setVisibility(offset == 0.0f ? 4 : 0);
+        changedView.setVisibility(offset == 0.0f ? View.INVISIBLE : View.VISIBLE);
         drawer.invalidate();
     }
 
@@ -100,9 +96,8 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
     public final void onViewReleased(View releasedChild, float xvel, float yvel) {
         float offset = ((DrawerLayoutParams) releasedChild.getLayoutParams()).onScreen;
         int childWidth = releasedChild.getWidth();
-        DrawerLayout drawer = this.drawer;
         int left;
-        if (drawer.checkDrawerViewAbsoluteGravity(releasedChild, 3)) {
+        if (drawer.checkDrawerViewAbsoluteGravity(releasedChild, Gravity.LEFT)) {
             // Opens on a fling toward the open side or, with no velocity, when more than half is
             // shown; otherwise it closes.
             left = !((xvel > 0.0f) || ((xvel == 0.0f) && (offset > 0.5f))) ? -childWidth : 0;
@@ -120,7 +115,6 @@ public final class DrawerDragCallback extends ViewDragHelperCallback {
     public final boolean tryCaptureView(View child, int pointerId) {
         if (DrawerLayout.isDrawerView(child)) {
             int gravity = this.edgeGravity;
-            DrawerLayout drawer = this.drawer;
             if (drawer.checkDrawerViewAbsoluteGravity(child, gravity) && drawer.getDrawerLockMode(child) == 0) {
                 return true;
             }
