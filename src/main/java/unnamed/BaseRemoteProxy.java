@@ -15,8 +15,8 @@ public abstract class BaseRemoteProxy implements IInterface {
     public final IBinder remote;
     public final String descriptor;
 
-    public BaseRemoteProxy(IBinder remote, String descriptor,int i) {
-        interfaceVersion=i;
+    public BaseRemoteProxy(IBinder remote, String descriptor,int interfaceVersion) {
+        this.interfaceVersion=interfaceVersion;
         this.remote = remote;
         this.descriptor = descriptor;
     }

@@ -10,14 +10,13 @@ public final class DeviceSettings extends GeneratedMessageBase {
     private int index;
 
     static {
-        DeviceSettings deviceSettings = new DeviceSettings();
-        DEFAULT_INSTANCE = deviceSettings;
-        GeneratedMessageBase.registerDefaultInstance(DeviceSettings.class, deviceSettings);
+        DEFAULT_INSTANCE = new DeviceSettings();
+        GeneratedMessageBase.registerDefaultInstance(DeviceSettings.class, DEFAULT_INSTANCE);
     }
 
-    public static void setEnabled(DeviceSettings deviceSettings, boolean z) {
+    public static void setEnabled(DeviceSettings deviceSettings, boolean enabled) {
         deviceSettings.presenceBits |= 8;
-        deviceSettings.enabled = z;
+        deviceSettings.enabled = enabled;
     }
 
     public static void resetIndex(DeviceSettings deviceSettings) {
@@ -25,9 +24,9 @@ public final class DeviceSettings extends GeneratedMessageBase {
         deviceSettings.index = 0;
     }
 
-    public static void setTimestamp(DeviceSettings deviceSettings, long j) {
+    public static void setTimestamp(DeviceSettings deviceSettings, long timestamp) {
         deviceSettings.presenceBits |= 4;
-        deviceSettings.timestamp = j;
+        deviceSettings.timestamp = timestamp;
     }
 
     public static void markFlagged(DeviceSettings deviceSettings) {
