@@ -3,9 +3,6 @@ package unnamed;
 import android.graphics.Color;
 
 public abstract class ColorUtils {
-    static {
-        new ThreadLocal<>();
-    }
 
     /**
      * Result is always opaque, and out-of-gamut channels are clamped. For example, D65 white

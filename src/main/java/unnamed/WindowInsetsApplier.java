@@ -15,12 +15,12 @@ import java.util.Objects;
 public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListener {
     public final WindowInsetsHolder holder;
     public InsetsHolder lastInsets;
-    public WindowInsetsApplier(View view, WindowInsetsHolder holder0){
-        holder=holder0;
+    public WindowInsetsApplier(View view, WindowInsetsHolder holder){
+        this.holder=holder;
         InsetsHolder rootInsets= ViewInsetsUtil.getRootInsetsHolder(view);
         // Seeds the baseline from the root insets through the builder for the running API level,
         // or null when the view has no root insets yet.
-        lastInsets=(rootInsets!=null) ? (((Build.VERSION.SDK_INT >= 30) ? new InsetsImplApi30(rootInsets) : ((Build.VERSION.SDK_INT >= 29) ? new InsetsImplApi29(rootInsets) : new InsetsImplBase(rootInsets))).build()): (InsetsHolder)null;
+        lastInsets=(rootInsets!=null) ? (((Build.VERSION.SDK_INT >= 30) ? new InsetsImplApi30(rootInsets) : ((Build.VERSION.SDK_INT >= 29) ? new InsetsImplApi29(rootInsets) : new InsetsImplBase(rootInsets))).build()): null;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
             } else {
                 WindowInsetsHolder dispatchedHolder = InsetsUtil.getWindowInsetsHolder(view);
                 // Insets equal to the ones already dispatched start no second animation.
-                if (dispatchedHolder != null && Objects.equals((WindowInsets) dispatchedHolder.dispatchedInsets, insets)) {
+                if (dispatchedHolder != null && Objects.equals(dispatchedHolder.dispatchedInsets, insets)) {
                     // these insets were already dispatched
                     if (view.getTag(R.id.tag_on_apply_insets) == null) {
                         return view.onApplyWindowInsets(insets);
