@@ -114,7 +114,7 @@ public class BluetoothDeviceFragment extends ListFragment {
         if (bluetoothAdapter != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On API 31+, show the 'allow' menu item while the permission is missing
-                permissionMissing = PermissionChecker.checkBluetoothPermission(getActivity()) != 0;
+                permissionMissing = PermissionChecker.checkBluetoothPermission(getActivity()) != PackageManager.PERMISSION_GRANTED;
                 if(optionsMenu !=null && optionsMenu.findItem(R.id.bluetooth_allow)!=null) {
                     optionsMenu.findItem(R.id.bluetooth_allow).setVisible(permissionMissing);
                 }
@@ -172,8 +172,7 @@ public class BluetoothDeviceFragment extends ListFragment {
 
     public final void saveDevice(BluetoothDevice device) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-        String s = device.getName();
-        editor.putString(getString(R.string.Nname), s);
+        editor.putString(getString(R.string.Nname), device.getName());
         editor.putString(getString(R.string.Naddress), device.getAddress());
         editor.putBoolean(getString(R.string.Nincluded), false);
         editor.apply();
