@@ -77,7 +77,7 @@ public class DevicesLEFragment extends ListFragment {
                 return;
 
             int entryIndex;
-            ArrayList entryList = (ArrayList) fragment.scanData.devices;
+            ArrayList entryList = fragment.scanData.devices;
 
             if (fragment.sortByRssi) {
                 if ((entryIndex = entryList.indexOf(entry)) >= 0) {
@@ -130,7 +130,7 @@ public class DevicesLEFragment extends ListFragment {
                 getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                this.permissionMissing = (PermissionChecker.checkBluetoothPermission(getActivity()) != 0);
+                this.permissionMissing = (PermissionChecker.checkBluetoothPermission(getActivity()) != PackageManager.PERMISSION_GRANTED);
             }
             if (!this.permissionMissing) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -151,9 +151,9 @@ public class DevicesLEFragment extends ListFragment {
                     this.scanData.lastDevice = null;
                 }
 
-                ArrayList devices = (ArrayList) this.scanData.devices;
-                Set<BluetoothDevice> _pairedDevices = this.bluetoothAdapter.getBondedDevices();
-                for (Iterator<BluetoothDevice> it = _pairedDevices.iterator(); it.hasNext(); ) {
+                ArrayList devices = this.scanData.devices;
+                Set<BluetoothDevice> pairedDevices = this.bluetoothAdapter.getBondedDevices();
+                for (Iterator<BluetoothDevice> it = pairedDevices.iterator(); it.hasNext(); ) {
                     BluetoothDevice device = it.next();
                     DeviceEntry entry = new DeviceEntry(device, -32768);
                     // Only bonded devices of type LE are added. Classic and dual-mode devices are
@@ -171,7 +171,7 @@ public class DevicesLEFragment extends ListFragment {
 
             // The appends above leave the list unordered, so it is sorted in the active order before
             // the adapter shows it.
-            Collections.sort((ArrayList) this.scanData.devices, new DeviceSortComparator(this.sortByRssi ? 3 : 2));
+            Collections.sort(this.scanData.devices, new DeviceSortComparator(this.sortByRssi ? 3 : 2));
         }
         this.listAdapter.notifyDataSetChanged();
     }
@@ -200,7 +200,7 @@ public class DevicesLEFragment extends ListFragment {
         // scanned. scanData must be non-null here.
         if (this.bluetoothAdapter == null || !this.bluetoothAdapter.isEnabled()
                 || !getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            ((ArrayList) this.scanData.devices).clear();
+            this.scanData.devices.clear();
             this.listAdapter.notifyDataSetChanged();
             return;
         }
@@ -241,7 +241,7 @@ public class DevicesLEFragment extends ListFragment {
             optionsMenu.findItem(R.id.stopScan).setVisible(true);
         }
 
-        ((ArrayList) this.scanData.devices).clear();
+        this.scanData.devices.clear();
         this.scanData.scanFinished = false;
 
         this.updateDeviceList();
@@ -315,7 +315,7 @@ public class DevicesLEFragment extends ListFragment {
         // started.
         CompatUtils.registerReceiver(getActivity(), this.broadcastReceiver, this.intentFilter);
         // A new adapter over the same list is made on each start. onResume attaches it.
-        this.listAdapter = new DeviceListAdapter(this, getActivity(), (ArrayList) this.scanData.devices);
+        this.listAdapter = new DeviceListAdapter(this, getActivity(), this.scanData.devices);
     }
 
     @Override
@@ -363,8 +363,8 @@ public class DevicesLEFragment extends ListFragment {
         this.lastAddress = prefs.getString(getString(R.string.preference_last_device_address), "");
         // The menu may not exist yet; onCreateOptionsMenu applies the same state when it does.
         if (optionsMenu != null) {
-            MenuItem menuView = optionsMenu.findItem(R.id.showUnnamed);
-            if (menuView != null) {
+            MenuItem showUnnamedItem = optionsMenu.findItem(R.id.showUnnamed);
+            if (showUnnamedItem != null) {
                 optionsMenu.findItem(R.id.showUnnamed).setChecked(this.showUnnamed);
                 optionsMenu.findItem(R.id.filter).setChecked(this.filterEnabled);
                 optionsMenu.findItem(R.id.filter).setEnabled(this.locationEnabled != Boolean.FALSE);
@@ -450,7 +450,7 @@ public class DevicesLEFragment extends ListFragment {
             this.sortByRssi = false;
             // Re-sorting with the new comparator keeps binary search in updateDeviceEntry
             // consistent.
-            Collections.sort((ArrayList) this.scanData.devices, new DeviceSortComparator(2));
+            Collections.sort(this.scanData.devices, new DeviceSortComparator(2));
             this.listAdapter.notifyDataSetChanged();
             return true;
         } else if (item.getItemId() == R.id.sortRssi) {
@@ -459,7 +459,7 @@ public class DevicesLEFragment extends ListFragment {
             SharedPreferences.Editor store = prefs.edit();
             store.putBoolean(getString(R.string.preference_sort_rssi), true).apply();
             this.sortByRssi = true;
-            Collections.sort((ArrayList) this.scanData.devices, new DeviceSortComparator(3));
+            Collections.sort(this.scanData.devices, new DeviceSortComparator(3));
             this.listAdapter.notifyDataSetChanged();
             return true;
         } else if (item.getItemId() == R.id.showUnnamed) {
