@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.ContentInfo;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,7 +50,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,7 +99,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
         // so a partly read file never commits.
         int step = 0;
         String error = null;
-        StringReader reader = new StringReader(text.toString());
+        StringReader reader = new StringReader(text);
         JsonReader jr = new JsonReader(reader);
         // Lenient mode also accepts comments, unquoted or single-quoted names and strings.
         jr.setLenient(true);
@@ -422,7 +422,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
      */
     public boolean applyNestedPreferenceXml(int preferences_id, SharedPreferences prefs, SharedPreferences.Editor editor) {
         Activity activity = (Activity) this.delegate;
-        boolean s = false;
+        boolean staged = false;
         try (XmlResourceParser xml = activity.getResources().getXml(preferences_id)) {
             for(int eventType = xml.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
                 if(eventType != XmlPullParser.START_TAG)
@@ -435,14 +435,14 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                         // applyPreferenceXml, which returns false.
                         int nested_id = activity.getResources().getIdentifier(xml.getAttributeValue(i), "xml", activity.getPackageName());
                         Log.d("ConfigManager", xml.getAttributeValue(i) + " = " + nested_id);
-                        s |= applyPreferenceXml(nested_id, prefs, editor);
+                        staged |= applyPreferenceXml(nested_id, prefs, editor);
                     }
                 }
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return staged;
     }
 
     /**
@@ -453,7 +453,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
      */
     public boolean applyPreferenceXml(int preferences_id, SharedPreferences prefs, SharedPreferences.Editor editor) {
         Activity activity = (Activity) this.delegate;
-        boolean s = false;
+        boolean staged = false;
         try (XmlResourceParser xml = activity.getResources().getXml(preferences_id)) {
             for(int eventType = xml.next(); eventType != XmlPullParser.END_DOCUMENT;eventType = xml.next()) {
                 if(eventType != XmlPullParser.START_TAG)
@@ -476,8 +476,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                         if(v.indexOf('/') == -1) {
                             id = Integer.parseInt(v.substring(1));
                         } else {
-                            int id_ = activity.getResources().getIdentifier(v.substring(1), null, null);
-                            id = id_;
+                            id = activity.getResources().getIdentifier(v.substring(1), null, null);
                         }
                         activity.getResources().getValue(id, value, false);
                     }
@@ -491,17 +490,17 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                         editor.putString(key, value.string.toString());
                     } else {
                         Log.d("ConfigManager", "unknown value type " + value.type + " for " + key);
-                        // s stays unchanged, so an unsupported type alone does not make the caller
+                        // Nothing is staged, so an unsupported type alone does not make the caller
                         // apply.
                         continue;
                     }
-                    s = true;
+                    staged = true;
                 }
             }
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return staged;
     }
 
     public static final TabIndicatorHelper POOL = new TabIndicatorHelper(16);
@@ -572,8 +571,8 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     }
     @Override
     public Object get() {
-        ContextHolder thiz = (ContextHolder) this.delegate;
-        return new MultiPurposeHolder((Context) thiz.context, new TabIndicatorHelper(14),
+        ContextHolder holder = (ContextHolder) this.delegate;
+        return new MultiPurposeHolder((Context) holder.context, new TabIndicatorHelper(14),
                 new TabIndicatorHelper(13), 5);
     }
     @Override
@@ -593,9 +592,9 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     }
     @Override
     public boolean perform(View drawerView) {
-        DrawerLayout dl = (DrawerLayout)this.delegate;
-        if (DrawerLayout.isDrawerOpen(drawerView) && dl.getDrawerLockMode(drawerView) != 2) {
-            dl.closeDrawer(drawerView, true);
+        DrawerLayout drawerLayout = (DrawerLayout)this.delegate;
+        if (DrawerLayout.isDrawerOpen(drawerView) && drawerLayout.getDrawerLockMode(drawerView) != 2) {
+            drawerLayout.closeDrawer(drawerView, true);
             return true;
         }
         return false;
@@ -615,16 +614,16 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
 
     @Override
     public boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
-        MenuItemClickListener ic = ((ActionMenuView)this.delegate).onMenuItemClickListener;
-        if(ic != null) {
-            Toolbar tb = ((ToolbarClickHandler)ic).toolbar;
+        MenuItemClickListener clickListener = ((ActionMenuView)this.delegate).onMenuItemClickListener;
+        if(clickListener != null) {
+            Toolbar toolbar = ((ToolbarClickHandler)clickListener).toolbar;
             // Menu providers get the item first, in list order, and the first that returns true
-            // ends the search. The window callback is asked last, with feature id 0.
-            for(Object it : (CopyOnWriteArrayList) tb.menuHostHelper.menuProviders)
-                if(((ProviderEntry) it).provider.onItemSelected()) return true;
-            ToolbarItemClickListener tcb = tb.onMenuItemClickListener;
-            if(tcb != null && ((ToolbarItemClickAdapter)tcb).host.windowCallback
-                    .onMenuItemSelected(0,item)) return true;
+            // ends the search. The window callback is asked last, for the options panel.
+            for(ProviderEntry it : toolbar.menuHostHelper.menuProviders)
+                if(it.provider.onItemSelected()) return true;
+            ToolbarItemClickListener itemClickListener = toolbar.onMenuItemClickListener;
+            if(itemClickListener != null && ((ToolbarItemClickAdapter)itemClickListener).host.windowCallback
+                    .onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,item)) return true;
         }
         return false;
     }
@@ -655,7 +654,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
         return (ContentInfo) this.delegate;
     }
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
     }
 
     public ConfigManager(ClipData clip, int source) {
@@ -669,7 +668,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
             // ContentInfo.
             throw null;
         } else {
-            this.delegate = (ContentInfo) inputContentInfo;
+            this.delegate = inputContentInfo;
         }
     }
     @Override
@@ -759,8 +758,8 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
                                     coordinatorLayout.getBackground() == null);
 
                     if (!sourceInset.isConsumed()) {
-                        for (int ii = 0, z = coordinatorLayout.getChildCount(); ii < z; ++ii) {
-                            final View child = coordinatorLayout.getChildAt(ii);
+                        for (int i = 0, childCount = coordinatorLayout.getChildCount(); i < childCount; ++i) {
+                            final View child = coordinatorLayout.getChildAt(i);
                             // the unused read makes sure the helper class is initialized
                             WeakHashMap viewMap = ViewHelpers.viewMap;
                             if (child.getFitsSystemWindows()
@@ -777,13 +776,13 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
     }
 
     @Override
-    public void onItemHoverEnter(final MenuModel menu, final MenuItemModel shouldContinue) {
-        CascadingPopup ccm =
+    public void onItemHoverEnter(final MenuModel menu, final MenuItemModel item) {
+        CascadingPopup popup =
                 ((CascadingPopup)this.delegate);
-        Handler handler = ccm.handler;
+        Handler handler = popup.handler;
         // A null token clears every pending hover task, not only this menu's.
         handler.removeCallbacksAndMessages(null);
-        ArrayList<PopupMenuInfo> items = ccm.showingMenus;
+        ArrayList<PopupMenuInfo> items = popup.showingMenus;
         int indexChild = -1;
         final int childrenCount = items.size();
         for (int i = 0; i < childrenCount; i++) {
@@ -799,7 +798,7 @@ public class ConfigManager implements PresenterCallback, MenuCallback, ValueProv
         // The menu is the token, so onItemHoverExit for that menu cancels the task before its 200
         // ms delay ends. newItem is the menu shown after this one, or null when this is the last.
         handler.postAtTime(new HoverTask(this, newItem,
-                shouldContinue, menu), menu, SystemClock.uptimeMillis() + 200L);
+                item, menu), menu, SystemClock.uptimeMillis() + 200L);
     }
 
     @Override
