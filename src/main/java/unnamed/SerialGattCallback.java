@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import java.io.IOException;
@@ -31,35 +32,34 @@ public final class SerialGattCallback extends BluetoothGattCallback {
         switch (mode) {
             case 0:
                 BleProfileView profileView = (BleProfileView) object;
-                // newState 2 is BluetoothProfile.STATE_CONNECTED and 1 is STATE_CONNECTING; any
-                // other state is reported with its status.
-                if (newState == 2) {
+                // Any state other than connected or connecting is reported with its status.
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     // A false return means discovery never started, so onServicesDiscovered will
                     // not follow.
                     if (!gatt.discoverServices()) {
                         profileView.showError("discover services failed");
                     }
-                } else if (newState != 1) {
-                    profileView.showError(GattUtil.withStatus(status,new StringBuilder("connect failed with status ").toString()));
+                } else if (newState != BluetoothProfile.STATE_CONNECTING) {
+                    profileView.showError(GattUtil.withStatus(status,"connect failed with status "));
                 }
                 break;
             default:
-                SerialGattConnection cn=(SerialGattConnection) object;
-                if (newState == 2) {
-                    cn.log(new StringBuilder("connect status ").append(status).append(", discoverServices").toString());
+                SerialGattConnection connection=(SerialGattConnection) object;
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    connection.log(new StringBuilder("connect status ").append(status).append(", discoverServices").toString());
                     if (!gatt.discoverServices()) {
-                        GattUtil.fail("discoverServices failed", cn);
+                        GattUtil.fail("discoverServices failed", connection);
                     }
-                } else if (newState == 0) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // The connected flag separates a link that drops after setup completed (fail)
                     // from one that drops during setup (reportError).
-                    if (cn.connected) {
-                        cn.fail(new IOException(GattUtil.withStatus(status, new StringBuilder("gatt status ").toString())));
+                    if (connection.connected) {
+                        connection.fail(new IOException(GattUtil.withStatus(status, "gatt status ")));
                     } else {
-                        cn.reportError(new IOException(GattUtil.withStatus(status, new StringBuilder("gatt status ").toString())));
+                        connection.reportError(new IOException(GattUtil.withStatus(status, "gatt status ")));
                     }
                 } else {
-                    cn.log(new StringBuilder("unknown connect state ").append(newState).append(" ").append(status).toString());
+                    connection.log(new StringBuilder("unknown connect state ").append(newState).append(" ").append(status).toString());
                 }
                 break;
         }
@@ -193,26 +193,26 @@ public final class SerialGattCallback extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         switch (mode) {
             case 1:
-                SerialGattConnection cn=(SerialGattConnection) object;
-                if (!cn.closed) {
+                SerialGattConnection connection=(SerialGattConnection) object;
+                if (!connection.closed) {
                     // Write completions that arrive before setup finishes are ignored. Any
                     // non-success status after setup fails the whole connection.
-                    if (cn.connected && cn.writeCharacteristic != null) {
+                    if (connection.connected && connection.writeCharacteristic != null) {
                         if (status == BluetoothGatt.GATT_SUCCESS) {
                             // The profile sees every write completion first and may close the
                             // connection, so closed is checked again.
-                            cn.profile.onCharacteristicWrite(characteristic, status);
-                            if (!cn.closed) {
+                            connection.profile.onCharacteristicWrite(characteristic, status);
+                            if (!connection.closed) {
                                 // Only completion of the data characteristic releases the next
                                 // queued write. Writes the profile makes to other characteristics
                                 // do not.
-                                if (characteristic == cn.writeCharacteristic) {
+                                if (characteristic == connection.writeCharacteristic) {
                                     Log.d("SerialSocket", new StringBuilder("write finished, status=").append(status).toString());
-                                    cn.writeNext();
+                                    connection.writeNext();
                                 }
                             }
                         } else {
-                            cn.fail(new IOException("write failed"));
+                            connection.fail(new IOException("write failed"));
                         }
                     }
                 }
@@ -227,21 +227,21 @@ public final class SerialGattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         switch (mode) {
             case 1:
-                SerialGattConnection cn=(SerialGattConnection) object;
-                if (!cn.closed) {
+                SerialGattConnection connection=(SerialGattConnection) object;
+                if (!connection.closed) {
                     // The profile sees every change first and may close the connection before the
                     // data is delivered.
-                    cn.profile.onCharacteristicChanged(characteristic);
-                    if (!cn.closed) {
-                        if (characteristic == cn.readCharacteristic) {
-                        byte[] val = cn.readCharacteristic.getValue();
+                    connection.profile.onCharacteristicChanged(characteristic);
+                    if (!connection.closed) {
+                        if (characteristic == connection.readCharacteristic) {
+                        byte[] val = connection.readCharacteristic.getValue();
                         // Empty notifications are logged but never passed to the listener.
                         if(val.length > 0){
                             // The listener is read once into a local so the null check and the
                             // call use the same object.
-                            SerialListener2 listner = cn.listener;
-                            if(listner != null) {
-                                listner.onDataReceived(new Date(),val);
+                            SerialListener2 listener = connection.listener;
+                            if(listener != null) {
+                                listener.onDataReceived(new Date(),val);
                             }
                         }
                         Log.d("SerialSocket", new StringBuilder("read, len=").append(val.length).toString());
@@ -258,23 +258,23 @@ public final class SerialGattCallback extends BluetoothGattCallback {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         switch (mode) {
             case 1:
-                SerialGattConnection cn=(SerialGattConnection) object;
+                SerialGattConnection connection=(SerialGattConnection) object;
                 // The profile is told about every descriptor write, even after close, before the
                 // closed check.
-                cn.profile.onDescriptorWrite(gatt, descriptor, status);
-                if ((!cn.closed)) {
+                connection.profile.onDescriptorWrite(gatt, descriptor, status);
+                if (!connection.closed) {
                     // Only the read characteristic's CCCD write completes setup. The listener is
                     // notified before connected is set to true.
-                    if (descriptor.getCharacteristic() == cn.readCharacteristic) {
+                    if (descriptor.getCharacteristic() == connection.readCharacteristic) {
                         Log.d("SerialSocket",  new StringBuilder("writing read characteristic descriptor finished, status=").append(status).toString());
                         if (status != BluetoothGatt.GATT_SUCCESS) {
-                            GattUtil.fail("write descriptor failed", cn);
+                            GattUtil.fail("write descriptor failed", connection);
                         } else {
-                            SerialListener2 listener = cn.listener;
+                            SerialListener2 listener = connection.listener;
                             if (listener != null) {
                                 listener.onConnectState(new Date(),true);
                             }
-                            cn.connected = true;
+                            connection.connected = true;
                             Log.d("SerialSocket",  "connected");
                         }
                     }
@@ -290,52 +290,49 @@ public final class SerialGattCallback extends BluetoothGattCallback {
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         switch (mode) {
             case 1:
-                SerialGattConnection cn=(SerialGattConnection) object;
+                SerialGattConnection connection=(SerialGattConnection) object;
                 Log.d("SerialSocket", new StringBuilder("mtu size ").append(mtu).append(", status=").append(status).toString());
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     // Three bytes of each ATT packet are header; for example, MTU 512 gives a
                     // payload of 509. On a failed status, payloadSize keeps its previous value.
-                    cn.payloadSize = mtu - 3;
-                    cn.log(new StringBuilder("payload size ").append(cn.payloadSize).toString());
+                    connection.payloadSize = mtu - 3;
+                    connection.log(new StringBuilder("payload size ").append(connection.payloadSize).toString());
                 }
 
-                // PROPERTY_WRITE | PROPERTY_WRITE_NO_RESPONSE
-                if ((cn.writeCharacteristic.getProperties() & 12) == 0) {
-                    GattUtil.fail("write characteristic not writable", cn);
+                if ((connection.writeCharacteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) == 0) {
+                    GattUtil.fail("write characteristic not writable", connection);
                     return;
                 }
 
                 // This only routes notifications locally; the CCCD write below is what makes the
                 // peripheral send them.
-                if (!gatt.setCharacteristicNotification(cn.readCharacteristic, true)) {
-                    GattUtil.fail("no notification for read characteristic", cn);
+                if (!gatt.setCharacteristicNotification(connection.readCharacteristic, true)) {
+                    GattUtil.fail("no notification for read characteristic", connection);
                     return;
                 }
-                BluetoothGattDescriptor readDescriptor = cn.readCharacteristic.getDescriptor(SerialGattConnection.CCCD_UUID);
+                BluetoothGattDescriptor readDescriptor = connection.readCharacteristic.getDescriptor(SerialGattConnection.CCCD_UUID);
                 if (readDescriptor == null) {
-                    GattUtil.fail("no CCCD descriptor for read characteristic", cn);
+                    GattUtil.fail("no CCCD descriptor for read characteristic", connection);
                     return;
                 }
-                int readProperties = cn.readCharacteristic.getProperties();
-                // PROPERTY_INDICATE
-                if ((readProperties & 32) != 0) {
-                    cn.log("enable read indication");
+                int readProperties = connection.readCharacteristic.getProperties();
+                if ((readProperties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
+                    connection.log("enable read indication");
                     readDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 } else {
-                    // PROPERTY_NOTIFY
-                    if ((readProperties & 16) == 0) {
+                    if ((readProperties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
                         // This path goes through reportError rather than fail.
-                        cn.reportError(new IOException(new StringBuilder("no indication/notification for read characteristic (").append(readProperties).append(")").toString()));
+                        connection.reportError(new IOException(new StringBuilder("no indication/notification for read characteristic (").append(readProperties).append(")").toString()));
                         return;
                     }
 
-                    cn.log("enable read notification");
+                    connection.log("enable read notification");
                     readDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 }
-                cn.log("writing read characteristic descriptor");
+                connection.log("writing read characteristic descriptor");
                 // The result arrives in onDescriptorWrite, which finishes setup.
                 if (!gatt.writeDescriptor(readDescriptor)) {
-                    GattUtil.fail("read characteristic CCCD descriptor not writable", cn);
+                    GattUtil.fail("read characteristic CCCD descriptor not writable", connection);
                     return;
                 }
                 break;
