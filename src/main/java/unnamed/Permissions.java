@@ -2,6 +2,7 @@ package unnamed;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -20,7 +21,7 @@ public final class Permissions {
         String[] permissions = kind == 3 ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
                 : new String[]{Manifest.permission.BLUETOOTH_CONNECT};
         for (String permission : permissions) {
-            if (fragment.getActivity().checkSelfPermission(permission) != 0) {
+            if (fragment.getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 fragment.requestPermissions(permissions, 11);
                 return false;
             }

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +76,7 @@ public final class TerminalUtil {
                 sb.append(c);
             } else {
                 sb.append('^').append((char) (c ^ 64));
-                sb.setSpan(new BackgroundColorSpan(-10066330), sb.length() - 2, sb.length(), 33);
+                sb.setSpan(new BackgroundColorSpan(-10066330), sb.length() - 2, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return sb;
@@ -132,7 +133,7 @@ public final class TerminalUtil {
     }
 
     public static CharSequence fromHtml(String html) {
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, 0) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     /** A tree URI is shown as its document path, e.g. "primary:Download". */
