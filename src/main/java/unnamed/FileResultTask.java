@@ -20,23 +20,22 @@ public class FileResultTask implements Runnable {
 
     @Override
     public void run() {
-        TerminalFragment f = fragment;
         try {
             if (kind == 1) {
-                f.sendBytes(null, TerminalUtil.readAll(f.getActivity(), data.getData()), false, f.echoSent, f.sendDelay, 0);
+                fragment.sendBytes(null, TerminalUtil.readAll(fragment.getActivity(), data.getData()), false, fragment.echoSent, fragment.sendDelay, 0);
                 return;
             }
             // Saved like quick save: without the view's leading newline, with a final one.
-            byte[] text = f.outputView.getText().toString().getBytes();
-            try (OutputStream out = f.getActivity().getContentResolver().openOutputStream(data.getData(), "wt")) {
+            byte[] text = fragment.outputView.getText().toString().getBytes();
+            try (OutputStream out = fragment.getActivity().getContentResolver().openOutputStream(data.getData(), "wt")) {
                 if (text.length > 1)
                     out.write(text, 1, text.length - 1);
-                if (f.atLineStart)
+                if (fragment.atLineStart)
                     out.write(10);
             }
-            f.showToast("Saved");
+            fragment.showToast("Saved");
         } catch (Exception e) {
-            f.showToast((kind == 1 ? "Could not send file: " : "Could not save file: ") + e.getMessage());
+            fragment.showToast((kind == 1 ? "Could not send file: " : "Could not save file: ") + e.getMessage());
         }
     }
 }

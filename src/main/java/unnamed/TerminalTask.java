@@ -19,28 +19,27 @@ public class TerminalTask implements Runnable {
 
     @Override
     public void run() {
-        TerminalFragment f = fragment;
         if (kind == 5) {
-            f.sendNext();
+            fragment.sendNext();
         } else if (kind == 3) {
-            f.busyBar.setVisibility(View.GONE);
-            f.statusLabel.setVisibility(View.GONE);
-            f.outputView.setAlpha(1f);
-            if (f.service != null) {
+            fragment.busyBar.setVisibility(View.GONE);
+            fragment.statusLabel.setVisibility(View.GONE);
+            fragment.outputView.setAlpha(1f);
+            if (fragment.service != null) {
                 // The replay is collected in pendingText and shown at once.
                 SpannableStringBuilder text = new SpannableStringBuilder();
-                f.pendingText = text;
-                f.service.attach(f);
-                f.pendingText = null;
-                f.flushOutput(text);
+                fragment.pendingText = text;
+                fragment.service.attach(fragment);
+                fragment.pendingText = null;
+                fragment.flushOutput(text);
             }
         } else {
-            if (kind == 4 && f.savedText != null)
-                f.outputView.setText(f.savedText);
-            Layout layout = f.outputView.getLayout();
+            if (kind == 4 && fragment.savedText != null)
+                fragment.outputView.setText(fragment.savedText);
+            Layout layout = fragment.outputView.getLayout();
             if (layout != null)
-                f.outputView.scrollTo(0, Math.max(0, layout.getLineTop(f.outputView.getLineCount())
-                        - f.outputView.getHeight() + f.outputView.getTotalPaddingTop() + f.outputView.getTotalPaddingBottom()));
+                fragment.outputView.scrollTo(0, Math.max(0, layout.getLineTop(fragment.outputView.getLineCount())
+                        - fragment.outputView.getHeight() + fragment.outputView.getTotalPaddingTop() + fragment.outputView.getTotalPaddingBottom()));
         }
     }
 }

@@ -15,21 +15,19 @@ public class UploadTask implements Runnable {
 
     @Override
     public void run() {
-        UploadState s = state;
-        TerminalFragment f = s.fragment;
-        if (s.source == null)
+        if (state.source == null)
             return;
-        int count = s.blocks.size();
+        int count = state.blocks.size();
         if (kind == 0) {
-            f.disconnect("Upload failed: block " + (s.blockIndex + 1) + " not acknowledged", null);
+            state.fragment.disconnect("Upload failed: block " + (state.blockIndex + 1) + " not acknowledged", null);
         } else if (kind == 1) {
-            f.updateProgress(count, count, "Upload finished");
-            f.disconnect("Upload finished", null);
+            state.fragment.updateProgress(count, count, "Upload finished");
+            state.fragment.disconnect("Upload finished", null);
         } else if (kind == 2) {
-            s.waitingForReply = true;
-            f.sendBytes(null, new byte[]{4}, false, false, 0, 0);
+            state.waitingForReply = true;
+            state.fragment.sendBytes(null, new byte[]{4}, false, false, 0, 0);
         } else {
-            f.updateProgress(s.blockIndex, count, "Block " + (s.blockIndex + 1) + " of " + count);
+            state.fragment.updateProgress(state.blockIndex, count, "Block " + (state.blockIndex + 1) + " of " + count);
         }
     }
 }
