@@ -140,8 +140,8 @@ public class SerialService extends Service implements SerialListener2 {
         Iterator data = datas.iterator(), flag = flags.iterator();
         for (Object date : dates) {
             byte[] bytes = (byte[]) data.next();
-            int f = (Integer) flag.next();
-            handler.post(() -> handle(SENT, (Date) date, bytes, f));
+            int packetFlags = (Integer) flag.next();
+            handler.post(() -> handle(SENT, (Date) date, bytes, packetFlags));
         }
     }
 
