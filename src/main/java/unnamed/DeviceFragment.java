@@ -28,7 +28,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     }
 
     public final TextView field(int index) {
-        return (TextView) view.findViewById(UUID_FIELDS[index]);
+        return view.findViewById(UUID_FIELDS[index]);
     }
 
     @Override
