@@ -2,6 +2,7 @@
 package unnamed;
 
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,7 +24,7 @@ public class PeekRunnable implements Runnable {
         int left = target.edgeGravity == Gravity.LEFT ? peek - drawer.getWidth() : layout.getWidth() - peek;
         // Peek only to show more of the drawer, never to hide part of it.
         if (target.edgeGravity == Gravity.LEFT ? drawer.getLeft() >= left : drawer.getLeft() <= left) return;
-        target.dragHelper.captureChildView(drawer, -1);
+        target.dragHelper.captureChildView(drawer, MotionEvent.INVALID_POINTER_ID);
         target.dragHelper.settleCapturedViewAt(left, drawer.getTop());
         ((DrawerLayoutParams) drawer.getLayoutParams()).peeking = true;
     }
