@@ -4,13 +4,12 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 public class AccessibilityDelegateCompat {
     public final View.AccessibilityDelegate originalDelegate = new View.AccessibilityDelegate();
 
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-        originalDelegate.onInitializeAccessibilityNodeInfo(host, (AccessibilityNodeInfo) info.info);
+        originalDelegate.onInitializeAccessibilityNodeInfo(host, info.info);
     }
 
     public boolean performAccessibilityAction(View host, int action, Bundle args) {
