@@ -12,9 +12,8 @@ public class InsetsValues {
     }
 
     // The insets of the types in typeMask (WindowInsets.Type bits: 8 is the IME).
-    public EdgeInsets getInsets(int typeMask) {
-        Insets i = insets.getInsets(typeMask);
-        return EdgeInsets.of(i.left, i.top, i.right, i.bottom);
+    public Insets getInsets(int typeMask) {
+        return insets.getInsets(typeMask);
     }
 
     public boolean isConsumed() {

@@ -53,11 +53,13 @@ import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.inject.Provider;
+
 /**
  * One class serves many roles. kind records which one, and each interface method casts delegate to
  * the type that role stores, so calling a method for another role throws ClassCastException.
  */
-public class ConfigManager implements PresenterCallback, MenuCallback, ValueProvider, PageChangeListener,
+public class ConfigManager implements PresenterCallback, MenuCallback, Provider<Object>, PageChangeListener,
         ConnectionReportCallback, ItemHoverListener, ContentInfoBuilderOps, ContentInfoOps, ViewCommand,
         InsetsListener, InstallCallback {
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
+import android.graphics.Insets;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -96,14 +97,14 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
                         InsetsPair values = new InsetsPair(
                                 // get the smallest sizes possible from both animation sides
                                 // during the animation
-                                EdgeInsets.of(Math.min(curInsetsValues.getInsets(animatedInsetsTypes).left, previousInsets.values.getInsets(animatedInsetsTypes).left),
+                                Insets.of(Math.min(curInsetsValues.getInsets(animatedInsetsTypes).left, previousInsets.values.getInsets(animatedInsetsTypes).left),
                                         Math.min(curInsetsValues.getInsets(animatedInsetsTypes).top, previousInsets.values.getInsets(animatedInsetsTypes).top),
                                         Math.min(curInsetsValues.getInsets(animatedInsetsTypes).right, previousInsets.values.getInsets(animatedInsetsTypes).right),
                                         Math.min(curInsetsValues.getInsets(animatedInsetsTypes).bottom, previousInsets.values.getInsets(animatedInsetsTypes).bottom)),
                                 28,
                                 // get the largest sizes possible from both animation sides
                                 // during the animation
-                                EdgeInsets.of(Math.max(curInsetsValues.getInsets(animatedInsetsTypes).left, previousInsets.values.getInsets(animatedInsetsTypes).left),
+                                Insets.of(Math.max(curInsetsValues.getInsets(animatedInsetsTypes).left, previousInsets.values.getInsets(animatedInsetsTypes).left),
                                         Math.max(curInsetsValues.getInsets(animatedInsetsTypes).top, previousInsets.values.getInsets(animatedInsetsTypes).top),
                                         Math.max(curInsetsValues.getInsets(animatedInsetsTypes).right, previousInsets.values.getInsets(animatedInsetsTypes).right),
                                         Math.max(curInsetsValues.getInsets(animatedInsetsTypes).bottom, previousInsets.values.getInsets(animatedInsetsTypes).bottom))

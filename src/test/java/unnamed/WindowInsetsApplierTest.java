@@ -85,8 +85,8 @@ public class WindowInsetsApplierTest {
         assertEquals(8, animation.typeMask);
         assertEquals(160, animation.getDurationMillis());
         assertSame(InsetsUtil.SHOW_IME_INTERPOLATOR, animation.interpolator);
-        assertEquals(EdgeInsets.of(0, 0, 0, 0), callback.bounds.lowerBound);
-        assertEquals(EdgeInsets.of(0, 0, 0, 300), callback.bounds.upperBound);
+        assertEquals(Insets.of(0, 0, 0, 0), callback.bounds.lowerBound);
+        assertEquals(Insets.of(0, 0, 0, 300), callback.bounds.upperBound);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(callback.ended);
         assertEquals(300, callback.progress.values.getInsets(8).bottom);
