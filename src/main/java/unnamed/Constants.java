@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 public abstract class Constants {
 
     public static final int DEFAULT_FLAGS = 0;
 
     static {
-        ExtensionRegistry extensionRegistry = ExtensionRegistry.DEFAULT;
+        ExtensionRegistryLite extensionRegistry = ExtensionRegistryLite.getEmptyRegistry();
     }
 
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.Internal;
+
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,7 +43,7 @@ public final class ImmutableLinkedMap extends LinkedHashMap {
         ret = 1;
       }
       return ret;
-    } else if (value instanceof LiteMessage) {
+    } else if (value instanceof Internal.EnumLite) {
       throw new UnsupportedOperationException();
     }
     return value.hashCode();

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -69,7 +72,7 @@ public class ProtoLiteTest {
     @Test
     public void constantsLoadTheDefaultRegistry() throws Exception {
         Class.forName("unnamed.Constants");
-        assertNotNull(ExtensionRegistry.DEFAULT);
+        assertNotNull(ExtensionRegistryLite.getEmptyRegistry());
         assertEquals(0, Constants.DEFAULT_FLAGS);
     }
 
@@ -119,6 +122,6 @@ public class ProtoLiteTest {
         assertEquals(one.hashCode(), other.hashCode());
         other.put("a", new byte[] {1, 3});
         assertNotEquals(one, other);
-        assertThrows(UnsupportedOperationException.class, () -> ImmutableLinkedMap.hashValue(new LiteMessage() {}));
+        assertThrows(UnsupportedOperationException.class, () -> ImmutableLinkedMap.hashValue((Internal.EnumLite) () -> 1));
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for protobuf-lite's Internal.EnumLite: map values of this type have no stable hash.
-package unnamed;
-
-public interface LiteMessage {
-}
