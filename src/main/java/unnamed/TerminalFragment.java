@@ -390,14 +390,14 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * newline.
      */
     @Override
-    public void onDataBatchWithFlags(ArrayDeque arrayDeque, ArrayDeque arrayDeque2, ArrayDeque arrayDeque3) {
-        Iterator dates = arrayDeque.iterator();
-        Iterator data = arrayDeque2.iterator();
-        Iterator flags = arrayDeque3.iterator();
-        while (dates.hasNext()) {
-            Date date = (Date) dates.next();
-            byte[] bytes = (byte[]) data.next();
-            int flag = ((Integer) flags.next()).intValue();
+    public void onDataBatchWithFlags(ArrayDeque dates, ArrayDeque datas, ArrayDeque flags) {
+        Iterator dateIterator = dates.iterator();
+        Iterator dataIterator = datas.iterator();
+        Iterator flagIterator = flags.iterator();
+        while (dateIterator.hasNext()) {
+            Date date = (Date) dateIterator.next();
+            byte[] bytes = (byte[]) dataIterator.next();
+            int flag = ((Integer) flagIterator.next()).intValue();
             if ((flag & 2) != 0) {
                 appendSent(date, bytes, (flag & 8) != 0, (flag & 16) != 0, (flag & 32) != 0);
             } else {
@@ -441,12 +441,12 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     }
 
     @Override
-    public void onDataReceived(Date date, byte[] bArr) {
-        ArrayDeque arrayDeque = new ArrayDeque();
-        ArrayDeque arrayDeque2 = new ArrayDeque();
-        arrayDeque.add(date);
-        arrayDeque2.add(bArr);
-        appendReceived(arrayDeque, arrayDeque2);
+    public void onDataReceived(Date date, byte[] data) {
+        ArrayDeque dates = new ArrayDeque();
+        ArrayDeque datas = new ArrayDeque();
+        dates.add(date);
+        datas.add(data);
+        appendReceived(dates, datas);
     }
 
     @Override
@@ -455,8 +455,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     }
 
     @Override
-    public void onDataBatch(ArrayDeque arrayDeque, ArrayDeque arrayDeque2) {
-        appendReceived(arrayDeque, arrayDeque2);
+    public void onDataBatch(ArrayDeque dates, ArrayDeque datas) {
+        appendReceived(dates, datas);
     }
 
     /**
@@ -1642,7 +1642,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     }
 
     public final void handleActivityResultData(int request, int result, Intent data) {
-        if (request == 1 && result == -1) {
+        if (request == 1 && result == Activity.RESULT_OK) {
             // remove the temporary files created for sharing
             try {
                 File[] files = new File(getActivity().getCacheDir(), "share").listFiles();
@@ -1653,13 +1653,13 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             }
         }
         // File results are handled in a posted task, after this callback returns.
-        if (request == 3 && result == -1 && data != null && data.getData() != null) {
+        if (request == 3 && result == Activity.RESULT_OK && data != null && data.getData() != null) {
             uiHandler.post(new FileResultTask(this, data, 0));
         }
-        if (request == 4 && result == -1 && data != null && data.getData() != null) {
+        if (request == 4 && result == Activity.RESULT_OK && data != null && data.getData() != null) {
             uiHandler.post(new FileResultTask(this, data, 1));
         }
-        if (request == 6 && result == -1) {
+        if (request == 6 && result == Activity.RESULT_OK) {
             String folder = TerminalUtil.folderFromUri(getActivity(), data.getData());
             showToast("Save + log folder changed to: " + TerminalUtil.displayFolder(getActivity(), folder));
         }
@@ -1713,13 +1713,11 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * upload runs, the same bytes are also scanned for protocol replies.
      */
     public final void appendReceived(ArrayDeque timestamps, ArrayDeque datas) {
-        AnsiState ansiState2 = ansiState;
-        DecodeState decodeState2 = decodeState;
         SpannableStringBuilder str = pendingText != null ? pendingText : new SpannableStringBuilder();
         Iterator timeIterator = timestamps.iterator();
         Iterator dataIterator = datas.iterator();
         // Received data ends any partially echoed multi-byte character from the send side.
-        decodeState2.pendingSent = null;
+        decodeState.pendingSent = null;
         boolean firstIteration = true;
 
         while (timeIterator.hasNext()) {
@@ -1754,10 +1752,10 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 if (atLineStart) {
                     str.append('\n');
                     atLineStart = false;
-                    decodeState2.pendingReceived = null;
-                    decodeState2.pendingChars = 0;
-                    decodeState2.lastByte = 0;
-                    ansiState2.state = 0;
+                    decodeState.pendingReceived = null;
+                    decodeState.pendingChars = 0;
+                    decodeState.lastByte = 0;
+                    ansiState.state = 0;
                     if (timestampFormat != null) {
                         appendTimestamp(str, msgTime);
                     }
@@ -1796,7 +1794,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
                     if (displayMode == 0 && secondNewlineCode == 13) {
                         // a CR that is not followed by LF is shown as ^M
-                        if (len == 0 && decodeState2.lastByte == 13 && byteBuffer[0] != newlineCode) {
+                        if (len == 0 && decodeState.lastByte == 13 && byteBuffer[0] != newlineCode) {
                             SpannableStringBuilder spn = new SpannableStringBuilder("^M");
                             spn.setSpan(new BackgroundColorSpan(-10066330), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (firstIteration) {
@@ -1816,9 +1814,9 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                         // A trailing CR is remembered only when the chunk has no newline, so the
                         // check above can run on the next chunk.
                         if (firstMessageByteIndex == -1 && byteBuffer[byteBuffer.length - 1] == 13) {
-                            decodeState2.lastByte = 13;
+                            decodeState.lastByte = 13;
                         } else {
-                            decodeState2.lastByte = 0;
+                            decodeState.lastByte = 0;
                         }
                     }
                     // join multi-byte characters that were split between two chunks
@@ -1827,23 +1825,23 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                         // chunk are pending. Decode both together. If that yields a proper first
                         // character, the pendingChars replacement characters already shown are
                         // deleted and the joined text is used.
-                        if (len == 0 && a.charAt(0) == '\ufffd' && decodeState2.pendingReceived != null) {
-                            byte[] pending = decodeState2.pendingReceived;
+                        if (len == 0 && a.charAt(0) == '\ufffd' && decodeState.pendingReceived != null) {
+                            byte[] pending = decodeState.pendingReceived;
                             byte[] tmp = new byte[(pending.length + length)];
                             System.arraycopy(pending, 0, tmp, 0, pending.length);
-                            System.arraycopy(byteBuffer, 0, tmp, decodeState2.pendingReceived.length, (length));
-                            String r2 = new String(tmp, charset);
-                            if (r2.length() > 0 && r2.charAt(0) != '\ufffd') {
+                            System.arraycopy(byteBuffer, 0, tmp, decodeState.pendingReceived.length, (length));
+                            String joined = new String(tmp, charset);
+                            if (joined.length() > 0 && joined.charAt(0) != '\ufffd') {
 
                                 if (firstIteration) {
                                     Editable editable = outputView.getEditableText();
                                     if (editable != null) {
-                                        editable.delete(Math.max(0, editable.length() - decodeState2.pendingChars), editable.length());
+                                        editable.delete(Math.max(0, editable.length() - decodeState.pendingChars), editable.length());
                                     }
                                 } else {
-                                    str.delete((Math.max(0, str.length() - decodeState2.pendingChars)), str.length());
+                                    str.delete((Math.max(0, str.length() - decodeState.pendingChars)), str.length());
                                 }
-                                a = r2;
+                                a = joined;
                                 result = a;
                             }
                             // The joined text still ends undecodable, so its tail is kept for the
@@ -1851,18 +1849,18 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                             // replacement character was shown, so the count grows. A new tail
                             // restarts the count at 1.
                             if (firstMessageByteIndex == -1 && a.charAt(a.length() - 1) == '\ufffd') {
-                                decodeState2.pendingReceived = TerminalUtil.incompleteTail(tmp);
-                                if (Arrays.equals(tmp, decodeState2.pendingReceived)) {
-                                    decodeState2.pendingChars++;
+                                decodeState.pendingReceived = TerminalUtil.incompleteTail(tmp);
+                                if (Arrays.equals(tmp, decodeState.pendingReceived)) {
+                                    decodeState.pendingChars++;
                                 } else {
-                                    decodeState2.pendingChars = 1;
+                                    decodeState.pendingChars = 1;
                                 }
                             }
                         } else if (firstMessageByteIndex == -1 && a.charAt(a.length() - 1) == '\ufffd') {
                             // A trailing partial character is kept for joining with the next
                             // chunk. Only one replacement character has been shown for it.
-                            decodeState2.pendingReceived = TerminalUtil.incompleteTail(byteBuffer);
-                            decodeState2.pendingChars = (1);
+                            decodeState.pendingReceived = TerminalUtil.incompleteTail(byteBuffer);
+                            decodeState.pendingChars = (1);
                         }
                     }
                     ansiCheck:
@@ -1878,47 +1876,47 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                             AnsiState parsed;
                             // The common case is skipped: no ESC, no form feed and no sequence
                             // still open.
-                            if (ansiState2.state == 0 && escIndex == -1 && formFeedIndex == -1) {
+                            if (ansiState.state == 0 && escIndex == -1 && formFeedIndex == -1) {
                                 parsed = null;
                             } else {
                                 parsed = new AnsiState();
                                 parsed.state = -1;
 
-                                StringBuilder sb1 = new StringBuilder(a.length());
+                                StringBuilder stripped = new StringBuilder(a.length());
                                 for (int i2 = 0; i2 < a.length(); i2++) {
                                     char charAt = a.charAt(i2);
-                                    int i3 = ansiState2.state;
-                                    if (i3 == 2) {
+                                    int state = ansiState.state;
+                                    if (state == 2) {
                                         // ESC [ ... J clears the screen
                                         if (charAt == 'J') {
-                                            sb1.append(ansiState2.text);
-                                            parsed.state = sb1.length();
+                                            stripped.append(ansiState.text);
+                                            parsed.state = stripped.length();
                                         }
                                         // The sequence ends at its first character outside the
                                         // range 0x20..0x3F. Every character inside it is dropped.
                                         if (charAt < ' ' || charAt >= '@') {
-                                            ansiState2.state = 0;
+                                            ansiState.state = 0;
                                         }
-                                    } else if (i3 == 1) {
+                                    } else if (state == 1) {
                                         // ESC not followed by '[' is kept as text, both
                                         // characters.
                                         if (charAt == '[') {
-                                            ansiState2.state = 2;
+                                            ansiState.state = 2;
                                         } else {
-                                            ansiState2.state = 0;
-                                            sb1.append('\u001b');
-                                            sb1.append(charAt);
+                                            ansiState.state = 0;
+                                            stripped.append('\u001b');
+                                            stripped.append(charAt);
                                         }
                                     } else if (charAt == '\f') {
-                                        sb1.append(ansiState2.text);
-                                        parsed.state = sb1.length();
+                                        stripped.append(ansiState.text);
+                                        parsed.state = stripped.length();
                                     } else if (charAt == '\u001b') {
-                                        ansiState2.state = 1;
+                                        ansiState.state = 1;
                                     } else {
-                                        sb1.append(charAt);
+                                        stripped.append(charAt);
                                     }
                                 }
-                                parsed.text = sb1.toString();
+                                parsed.text = stripped.toString();
                             }
                             if (parsed != null) {
                                 int clearPos = parsed.state;
@@ -1939,8 +1937,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                         } else if (!ansiHintShown) {
                             // Outside mode 2 the only purpose is a one-time hint when ESC '['
                             // appears. The pair may be split across chunks, which state 1 covers.
-                            if (ansiState2.state == 1 && a.length() > 0) {
-                                ansiState2.state = 0;
+                            if (ansiState.state == 1 && a.length() > 0) {
+                                ansiState.state = 0;
                                 if (a.charAt(0) == '[') {
                                     ansiHintShown = true;
                                     showHintOnce(getString(R.string.preference_ansi_hint_shown), getString(R.string.ansi_hint));
@@ -1955,7 +1953,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                                     // ESC as the last character waits for the next chunk to see
                                     // whether '[' follows.
                                     if (a.length() == o) {
-                                        ansiState2.state = 1;
+                                        ansiState.state = 1;
                                     }
                                 } else {
                                     ansiHintShown = true;
@@ -2125,7 +2123,6 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * framing marks a framing or newline byte, which is shown only in hex mode.
      */
     public final void appendSent(Date date, byte[] val, boolean lineStart, boolean lineEnd, boolean framing) {
-        DecodeState decodeState2 = decodeState;
         SpannableStringBuilder str = pendingText != null ? pendingText : new SpannableStringBuilder();
         if (atLineStart) {
             str.append('\n');
@@ -2148,19 +2145,19 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             // Bytes of one multi-byte character sent one at a time each decode as a replacement
             // character. They are collected in pendingSent.
             if (charset.equals(Charset.defaultCharset()) && a.length() > 0 && a.charAt(0) == '\ufffd') {
-                if (decodeState2.pendingSent == null) {
-                    decodeState2.pendingSent = val;
+                if (decodeState.pendingSent == null) {
+                    decodeState.pendingSent = val;
                 } else {
-                    int cppos = decodeState2.pendingSent.length;
+                    int cppos = decodeState.pendingSent.length;
                     byte[] tmp = new byte[(cppos + 1)];
-                    System.arraycopy(decodeState2.pendingSent, 0, tmp, 0, decodeState2.pendingSent.length);
-                    System.arraycopy(val, 0, tmp, decodeState2.pendingSent.length, (1));
-                    decodeState2.pendingSent = TerminalUtil.incompleteTail(tmp);
+                    System.arraycopy(decodeState.pendingSent, 0, tmp, 0, decodeState.pendingSent.length);
+                    System.arraycopy(val, 0, tmp, decodeState.pendingSent.length, (1));
+                    decodeState.pendingSent = TerminalUtil.incompleteTail(tmp);
                     // A null tail is taken as a completed character. The replacement characters
                     // shown for the earlier bytes are deleted, one per pending byte, and the
                     // joined character is shown. This assumes val holds a single byte, as with
                     // per-character sending.
-                    if (decodeState2.pendingSent == null) {
+                    if (decodeState.pendingSent == null) {
                         Editable editable = outputView.getEditableText();
                         if (editable != null) {
                             editable.delete(Math.max(0, editable.length() - cppos), editable.length());
@@ -2185,7 +2182,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
         } else {
             // A framing byte ends any multi-byte collection.
-            decodeState2.pendingSent = null;
+            decodeState.pendingSent = null;
         }
         if (buf != null) {
             int leadingGraphicsLength = str.length();
@@ -2383,7 +2380,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * after the remaining delay when the queue was empty. Otherwise the running queue picks up the
      * packet.
      */
-    public final boolean sendBytes(View button, byte[] bytesToSend, boolean addLineEnding, boolean local_echo, int delay, int repeat) {
+    public final boolean sendBytes(View button, byte[] bytesToSend, boolean addLineEnding, boolean localEcho, int delay, int repeat) {
         // An empty payload is only allowed when a newline will be appended.
         if (bytesToSend.length == 0 && (!addLineEnding || newlineBytes == null)) {
             showToast("No value");
@@ -2391,7 +2388,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         }
         boolean wasEmpty = sendQueue.isEmpty();
         long sinceLastWrite = System.currentTimeMillis() - lastWriteTime;
-        SendPacket packet = new SendPacket(bytesToSend, delay, (addLineEnding ? 4 : 0) | (local_echo ? 1 : 0));
+        SendPacket packet = new SendPacket(bytesToSend, delay, (addLineEnding ? 4 : 0) | (localEcho ? 1 : 0));
         packet.repeat = repeat;
         if (button != null) {
             // remember which button sent the packet
@@ -2421,8 +2418,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
      * send buttons are re-enabled, or the upload is told, once the queue runs empty.
      */
     public final boolean sendNext() {
-        ArrayDeque<SendPacket> sendQueue2 = sendQueue;
-        SendPacket packet = sendQueue2.peek();
+        SendPacket packet = sendQueue.peek();
         if (packet == null) {
             return false;
         }
@@ -2432,20 +2428,20 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
         // Flag 2 marks a packet that goes out as is: a single byte or a retry remainder.
         if ((packet.flags & 2) != 0) {
-            sent = sendPacket(sendQueue2.remove());
+            sent = sendPacket(sendQueue.remove());
         } else {
-            boolean addEco = (packet.flags & 4) != 0;
-            boolean local_echo = (packet.flags & 1) != 0;
+            boolean addLineEnding = (packet.flags & 4) != 0;
+            boolean localEcho = (packet.flags & 1) != 0;
             byte[] bytesToSend = packet.data;
-            int lineDelay2 = packet.repeat;
+            int repeat = packet.repeat;
             // repeat counts down and the packet stays at the head until it reaches 0. Repeat 3
             // sends three times, and 0 or 1 send once. A negative value never changes, so such a
             // packet repeats until the queue is cleared.
-            if (lineDelay2 > 0) {
-                packet.repeat = lineDelay2 - 1;
+            if (repeat > 0) {
+                packet.repeat = repeat - 1;
             }
             if (packet.repeat == 0) {
-                sendQueue2.remove();
+                sendQueue.remove();
             }
 
             if (lineDelay == 0) { // no delay between characters, send the whole packet
@@ -2454,51 +2450,51 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                     decodeState.pendingReceived = null;
                     decodeState.pendingChars = 0;
                     decodeState.lastByte = 0;
-                    byte[] data2 = null;
-                    if (addEco && newlineBytes != null) {
+                    byte[] withEnding = null;
+                    if (addLineEnding && newlineBytes != null) {
                         // The identity check only works because newlineBytes is always one of the
                         // shared constant arrays. STX/ETX framing wraps the line: "AB" becomes STX
                         // A B ETX, 4 bytes.
                         if (newlineBytes == ETX_BYTE) {
-                            data2 = new byte[(bytesToSend.length + 2)];
-                            System.arraycopy(STX_BYTE, 0, data2, 0, 1);
-                            System.arraycopy(bytesToSend, 0, data2, 1, bytesToSend.length);
-                            System.arraycopy(ETX_BYTE, 0, data2, bytesToSend.length + 1, 1);
+                            withEnding = new byte[(bytesToSend.length + 2)];
+                            System.arraycopy(STX_BYTE, 0, withEnding, 0, 1);
+                            System.arraycopy(bytesToSend, 0, withEnding, 1, bytesToSend.length);
+                            System.arraycopy(ETX_BYTE, 0, withEnding, bytesToSend.length + 1, 1);
                         } else {
-                            data2 = new byte[(bytesToSend.length + newlineBytes.length)];
-                            System.arraycopy(bytesToSend, 0, data2, 0, bytesToSend.length);
-                            System.arraycopy(newlineBytes, 0, data2, bytesToSend.length, newlineBytes.length);
+                            withEnding = new byte[(bytesToSend.length + newlineBytes.length)];
+                            System.arraycopy(bytesToSend, 0, withEnding, 0, bytesToSend.length);
+                            System.arraycopy(newlineBytes, 0, withEnding, bytesToSend.length, newlineBytes.length);
                         }
                     }
 
-                    byte[] bArr;
-                    if (data2 == null) {
-                        bArr = bytesToSend;
+                    byte[] line;
+                    if (withEnding == null) {
+                        line = bytesToSend;
 
                     } else {
-                        bArr = data2;
+                        line = withEnding;
                     }
                     Date date = new Date();
                     // The echo shows the newline bytes only in hex mode. Without an attached
                     // listener, the echo is handed to the service to be replayed later.
-                    if (local_echo) {
+                    if (localEcho) {
                         if (service.listener != null) {
-                            appendSentEcho(date, displayMode == 1 ? bArr : bytesToSend, addEco);
+                            appendSentEcho(date, displayMode == 1 ? line : bytesToSend, addLineEnding);
                         } else {
-                            service.queueSent(date, displayMode == 1 ? bArr : bytesToSend, addEco ? 4 : 0);
+                            service.queueSent(date, displayMode == 1 ? line : bytesToSend, addLineEnding ? 4 : 0);
                         }
                     }
                     try {
-                        service.write(date, bArr);
+                        service.write(date, line);
                         sent = true;
                     } catch (InterruptedIOException e) {
                         // Only part of the line was written. The rest goes back to the head of the
                         // queue without newline or echo flags, so nothing is appended or echoed
                         // twice.
                         Log.d("TerminalFragment", "retry line: " + e.getMessage());
-                        byte[] retryBytes = new byte[(bArr.length - e.bytesTransferred)];
-                        System.arraycopy(bArr, e.bytesTransferred, retryBytes, 0, retryBytes.length);
-                        sendQueue2.addFirst(new SendPacket(retryBytes, 0, 0));
+                        byte[] retryBytes = new byte[(line.length - e.bytesTransferred)];
+                        System.arraycopy(line, e.bytesTransferred, retryBytes, 0, retryBytes.length);
+                        sendQueue.addFirst(new SendPacket(retryBytes, 0, 0));
                         sent = true;
                     } catch (Exception e) {
                         if (service.listener != null) {
@@ -2515,25 +2511,24 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
 
                 // with a delay between characters every byte is queued as its own packet
                 ArrayDeque<SendPacket> lineQueue = new ArrayDeque<>(bytesToSend.length + 2);
-                int lineDelay3 = lineDelay;
-                int flags = local_echo ? 1 : 0;
+                int flags = localEcho ? 1 : 0;
 
 
                 // With a delay between characters, every byte becomes its own packet. The framing
                 // and newline bytes carry flag 32, so they are not shown as text.
-                if (addEco && newlineBytes == ETX_BYTE) {
-                    lineQueue.add(new SendPacket(STX_BYTE, lineDelay3, flags + 2 + 32));
+                if (addLineEnding && newlineBytes == ETX_BYTE) {
+                    lineQueue.add(new SendPacket(STX_BYTE, lineDelay, flags + 2 + 32));
                 }
 
                 for (byte valByte : bytesToSend) {
-                    lineQueue.add(new SendPacket(new byte[]{valByte}, lineDelay3, flags + 2));
+                    lineQueue.add(new SendPacket(new byte[]{valByte}, lineDelay, flags + 2));
                 }
-                if (addEco && newlineBytes != null) {
+                if (addLineEnding && newlineBytes != null) {
                     if (newlineBytes == CR_LF_ENDING) {
-                        lineQueue.add(new SendPacket(CR_ENDING, lineDelay3, flags + 2 + 32));
-                        lineQueue.add(new SendPacket(LF_ENDING, lineDelay3, flags + 2 + 32));
+                        lineQueue.add(new SendPacket(CR_ENDING, lineDelay, flags + 2 + 32));
+                        lineQueue.add(new SendPacket(LF_ENDING, lineDelay, flags + 2 + 32));
                     } else {
-                        lineQueue.add(new SendPacket(newlineBytes, lineDelay3, flags + 2 + 32));
+                        lineQueue.add(new SendPacket(newlineBytes, lineDelay, flags + 2 + 32));
                     }
                 }
                 // The first byte goes out at once and starts the displayed line (flag 8). The last
@@ -2546,18 +2541,18 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 // queued.
                 Iterator<SendPacket> it = lineQueue.descendingIterator();
                 while (it.hasNext()) {
-                    sendQueue2.addFirst(it.next());
+                    sendQueue.addFirst(it.next());
                 }
-                sent = sendPacket(sendQueue2.remove());
+                sent = sendPacket(sendQueue.remove());
             }
         }
         // A failed send drops everything still queued.
         if (!sent) {
-            sendQueue2.clear();
+            sendQueue.clear();
         }
 
-        SendPacket packet2 = sendQueue2.peek();
-        if (packet2 == null) {
+        SendPacket next = sendQueue.peek();
+        if (next == null) {
             if (uploadState != null) {
                 uploadState.onQueueEmpty();
             } else {
@@ -2565,7 +2560,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             }
         } else {
             // The retry task fires after the new head's own delay.
-            uiHandler.postDelayed(retryRunnable, packet2.delay);
+            uiHandler.postDelayed(retryRunnable, next.delay);
         }
 
 
