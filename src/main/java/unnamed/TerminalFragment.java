@@ -362,10 +362,10 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
     }
 
     /**
-     * Ends an upload rather than the connection. It restores the buttons and hides the upload
-     * controls. The message is reported only when an upload was running or an exception is given.
+     * Ends an upload. It restores the buttons and hides the upload controls. The message is
+     * reported only when an upload was running or an exception is given.
      */
-    public final void disconnect(String statusMessage, Exception e) {
+    public final void endUpload(String statusMessage, Exception e) {
         enableButtons();
         controlsView.setVisibility(View.GONE);
         if (uploadState != null || e != null) {
@@ -623,7 +623,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             uploadMenuItem.setEnabled(false);
         }
         sendHistory.enabled = false;
-        disconnect("Upload canceled", null);
+        endUpload("Upload canceled", null);
         uiHandler.removeCallbacks(retryRunnable);
         sendQueue.clear();
         decodeState.pendingSent = null;
@@ -695,7 +695,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         SendHistory localHistory = sendHistory;
 
         if (view == cancelButton) {
-            disconnect("Upload canceled", null);
+            endUpload("Upload canceled", null);
             return;
         }
         if (view == sendButton) {
@@ -1151,7 +1151,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
         } else if (menuId == R.id.upload4) {
             // The upload item cancels a running upload instead of starting another.
             if (uploadState != null) {
-                disconnect("Upload canceled", null);
+                endUpload("Upload canceled", null);
                 return true;
             }
             UploadDialog dialog2 = new UploadDialog(0);
@@ -1387,45 +1387,45 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             sharedPreferences.edit().putString(getString(R.string.pref_send_key), "Auto").apply();
             sendKey = "Auto";
         }
-        byte[] bArr2 = null;
+        byte[] ending = null;
         switch (sendKey) {
             case "CR":
-                bArr2 = CR_ENDING;
+                ending = CR_ENDING;
                 break;
             case "CR+LF":
-                bArr2 = CR_LF_ENDING;
+                ending = CR_LF_ENDING;
                 break;
             case "LF":
-                bArr2 = LF_ENDING;
+                ending = LF_ENDING;
                 break;
             case "NUL":
-                bArr2 = NUL_ENDING;
+                ending = NUL_ENDING;
                 break;
             case "STX/ETX":
-                bArr2 = ETX_BYTE;
+                ending = ETX_BYTE;
                 break;
             // Auto sends the same line ending that received lines are split on. Unknown values
             // leave newlineBytes null, and then no line ending is sent.
             case "Auto":
                 switch (newlineKey) {
                     case "CR":
-                        bArr2 = CR_ENDING;
+                        ending = CR_ENDING;
                         break;
                     case "CR+LF":
-                        bArr2 = CR_LF_ENDING;
+                        ending = CR_LF_ENDING;
                         break;
                     case "LF":
-                        bArr2 = LF_ENDING;
+                        ending = LF_ENDING;
                         break;
                     case "NUL":
-                        bArr2 = NUL_ENDING;
+                        ending = NUL_ENDING;
                         break;
                     case "STX/ETX":
-                        bArr2 = ETX_BYTE;
+                        ending = ETX_BYTE;
                         break;
                 }
         }
-        newlineBytes = bArr2;
+        newlineBytes = ending;
         echoSent = sharedPreferences.getBoolean(getString(R.string.pref_echo_sent_key), getResources().getBoolean(R.bool.pref_echo_sent_default));
         clearInputAfterSend = sharedPreferences.getBoolean(getString(R.string.clear_input_key), getResources().getBoolean(R.bool.clear_input_default));
         newTextSize = Integer.parseInt(sharedPreferences.getString(getString(R.string.pref_text_size_key), getString(R.string.pref_text_size_default)));

@@ -19,10 +19,10 @@ public class UploadTask implements Runnable {
             return;
         int count = state.blocks.size();
         if (kind == 0) {
-            state.fragment.disconnect("Upload failed: block " + (state.blockIndex + 1) + " not acknowledged", null);
+            state.fragment.endUpload("Upload failed: block " + (state.blockIndex + 1) + " not acknowledged", null);
         } else if (kind == 1) {
             state.fragment.updateProgress(count, count, "Upload finished");
-            state.fragment.disconnect("Upload finished", null);
+            state.fragment.endUpload("Upload finished", null);
         } else if (kind == 2) {
             state.waitingForReply = true;
             state.fragment.sendBytes(null, new byte[]{4}, false, false, 0, 0);
