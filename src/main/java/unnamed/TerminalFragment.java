@@ -1517,12 +1517,8 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                     if (index >= buttonsCount * 100) {
                         buttonItem.setVisibility(View.GONE);
                     } else {
-                        Object[] formatArgs = new Object[1];
-                        formatArgs[0] = index;
-                        boolean toggleMode = sharedPreferences.getBoolean(String.format(Locale.US, getString(R.string.preference_macro_add_newline_hex), formatArgs), false);
-                        Object[] formatArgs2 = new Object[1];
-                        formatArgs2[0] = index;
-                        String label = sharedPreferences.getString(String.format(Locale.US, getString(R.string.send_button_text), formatArgs2), MacroFragment.defaultLabel(index));
+                        boolean toggleMode = sharedPreferences.getBoolean(String.format(Locale.US, getString(R.string.preference_macro_add_newline_hex), index), false);
+                        String label = sharedPreferences.getString(String.format(Locale.US, getString(R.string.send_button_text), index), MacroFragment.defaultLabel(index));
                         boolean isToggle = buttonItem instanceof ToggleButton;
                         buttonItem.setVisibility(toggleMode == isToggle ? View.VISIBLE : View.GONE);
                         if (toggleMode && isToggle) {
@@ -2073,9 +2069,9 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                                 // so a 128-byte block becomes 133 bytes.
                                 int crc = 0;
                                 for (int i3 = 0; i3 < bytesPerPacket; i3++) {
-                                    byte data2 = ((byte[]) dataToSend.get(uploadState.blockIndex))[i3];
-                                    bytesToSend[i3 + 3] = data2;
-                                    crc ^= (data2 & 255) << 8;
+                                    byte data = ((byte[]) dataToSend.get(uploadState.blockIndex))[i3];
+                                    bytesToSend[i3 + 3] = data;
+                                    crc ^= (data & 255) << 8;
                                     int j = 0;
                                     while (j < 8) {
                                         crc <<= 1;
