@@ -296,7 +296,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
             // on unchanged.
             int baseTimeout = -2;
             snackbar.duration = -2;
-            HintAction foreverCallback = new HintAction();
+            HintAction hintAction = new HintAction();
             CharSequence mActionStr = context.getText(2131886197);
             Button mActionView = ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView();
             if (TextUtils.isEmpty(mActionStr)) {
@@ -307,7 +307,7 @@ public class TerminalFragment extends Fragment implements SerialListener, View.O
                 snackbar.hasAction = true;
                 mActionView.setVisibility(View.VISIBLE);
                 mActionView.setText(mActionStr);
-                mActionView.setOnClickListener(new SnackbarActionClickListener(snackbar, foreverCallback));
+                mActionView.setOnClickListener(new SnackbarActionClickListener(snackbar, hintAction));
             }
             SnackbarManager manager = SnackbarManager.getInstance();
             AccessibilityManager accessibilityManager = snackbar.accessibilityManager;
